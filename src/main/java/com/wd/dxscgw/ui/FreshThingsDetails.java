@@ -56,7 +56,7 @@ public class FreshThingsDetails extends BaseActivity {
             public boolean onTouch(View v, MotionEvent event) {
                 if (getWindow().getAttributes().softInputMode != WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN) {
                     if (getCurrentFocus() != null)
-                        inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                        manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
                 // Returning false lets the list still handle the touch, such as scrolling, after
                 // the keyboard is hidden.

@@ -1,0 +1,81 @@
+package com.wd.dxscgw;
+
+import android.os.Looper;
+
+import com.hyphenate.chat.EMClient;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import portal.PortalServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app under Robolectric against the portal stand-in, reached through the JVM's proxy
+ * settings as on a device behind the portal.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class PortalTest {
+    protected PortalServer portal;
+    protected final ByteArrayOutputStream sms = new ByteArrayOutputStream();
+
+    protected Path news() throws Exception {
+        return Paths.get("stubs/portal/news.tsv");
+    }
+
+    @Before
+    public void startPortal() throws Exception {
+        portal = new PortalServer(0, news(), new PrintStream(sms, true, "UTF-8"));
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(portal.port()));
+        Constant.userid = "";
+        EMClient.getInstance().logout();
+    }
+
+    @After
+    public void stopPortal() {
+        portal.stop();
+    }
+
+    /**
+     * Runs the main looper, with short sleeps for background threads, until done holds.
+     */
+    protected static void waitFor(BooleanSupplier done) {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        fail("timed out");
+    }
+
+    /**
+     * The verification code the stand-in last printed for mobile.
+     */
+    protected String smsCode(String mobile) throws Exception {
+        Matcher m = Pattern.compile("code for " + mobile + ": (\\d{6})").matcher(sms.toString("UTF-8"));
+        String code = null;
+        while (m.find()) {
+            code = m.group(1);
+        }
+        return code;
+    }
+}
