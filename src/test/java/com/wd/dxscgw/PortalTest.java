@@ -9,8 +9,14 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.alibaba.fastjson.JSON;
+
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
@@ -77,5 +83,25 @@ public abstract class PortalTest {
             code = m.group(1);
         }
         return code;
+    }
+
+    /**
+     * Posts a form straight to the stand-in and returns its reply.
+     */
+    protected String post(String action, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + portal.port() + "/index.php/" + action)
+                .openConnection(Proxy.NO_PROXY);
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /**
+     * Registers mobile with the stand-in and returns the new userid.
+     */
+    protected String register(String mobile, String password) throws Exception {
+        post("Person/sendregverifycode", "mobile=" + mobile);
+        String reply = post("Person/register", "mobile=" + mobile + "&password=" + password + "&regverifycode=" + smsCode(mobile));
+        return JSON.parseObject(reply).getString("userid");
     }
 }
