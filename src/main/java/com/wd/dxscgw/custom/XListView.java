@@ -20,8 +20,8 @@ public class XListView extends ListView implements PullViews.Listener {
 
     public XListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        addHeaderView(pull.header);
-        addFooterView(pull.footer);
+        addHeaderView(pull.header, null, false);
+        addFooterView(pull.footer, null, false);
     }
 
     public void setXListViewListener(IXListViewListener listener) {

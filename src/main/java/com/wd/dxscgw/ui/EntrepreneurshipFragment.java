@@ -344,9 +344,8 @@ public class EntrepreneurshipFragment extends Fragment implements XListView.IXLi
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // The row position runs one ahead of the cached list for the current catid, so position 1
-        // opens element 0.
-        startActivity(new Intent(getActivity(), Information_Details.class).putExtra("id", maps.get(catid).get(position - 1).getId() + ""));
+        // The row shown, search results included; getItemAtPosition allows for the list's header.
+        startActivity(new Intent(getActivity(), Information_Details.class).putExtra("id", ((ObjectsData) parent.getItemAtPosition(position)).getId() + ""));
     }
 
     private void getdata(final int page, final String cateid, final String url, final int res) {

@@ -257,9 +257,8 @@ public class ExaminationFragment extends Fragment implements XListView.IXListVie
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// The row position is one past the data index, so position 1 opens item 0. The item is
-		// read from the cached list of the current catid, not from the adapter.
-		startActivity(new Intent(getActivity(), Information_Details.class).putExtra("id", maps.get(catid).get(position - 1).getId() + ""));
+		// The row shown, search results included; getItemAtPosition allows for the list's header.
+		startActivity(new Intent(getActivity(), Information_Details.class).putExtra("id", ((ObjectsData) parent.getItemAtPosition(position)).getId() + ""));
 	}
 
 	private void getdata(final int page, final String cateid, final String url, final int res) {

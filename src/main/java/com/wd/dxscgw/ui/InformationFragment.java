@@ -449,13 +449,9 @@ public class InformationFragment extends Fragment implements XListView.IXListVie
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (parent.getId() == R.id.gridview) {
-            startActivity(new Intent(getActivity(), Information_Details.class).putExtra("id", "" + maps.get(catid).get(position).getId()));
-        } else {
-            // List positions are shifted by one against the cached data, so position - 1 indexes
-            // into maps.get(catid); the grid branch above uses position directly.
-            startActivity(new Intent(getActivity(), Information_Details.class).putExtra("id", "" + maps.get(catid).get(position - 1).getId()));
-        }
+        // The row shown, search results included; the list's header shifts its positions by one,
+        // and getItemAtPosition allows for that.
+        startActivity(new Intent(getActivity(), Information_Details.class).putExtra("id", "" + ((ObjectsData) parent.getItemAtPosition(position)).getId()));
     }
 
     /**

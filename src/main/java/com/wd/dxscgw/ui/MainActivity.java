@@ -18,7 +18,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * Screen width in pixels; MyAdapter sizes grid cells with it.
      */
     public static int w;
-    private final int[] tabs = {R.id.btn_1, R.id.btn_2, R.id.btn_3, R.id.btn_4};
+    private final int[] tabs = {R.id.tab_1, R.id.tab_2, R.id.tab_3, R.id.tab_4};
     private final Fragment[] fragments = {new InformationFragment(), new EntrepreneurshipFragment(),
             new ExaminationFragment(), new Myfragment()};
     private int current = -1;
@@ -31,13 +31,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         for (int id : tabs) {
             findViewById(id).setOnClickListener(this);
         }
-        findViewById(R.id.btn_5).setOnClickListener(this);
+        findViewById(R.id.tab_5).setOnClickListener(this);
         showTab(0);
     }
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.btn_5) {
+        if (v.getId() == R.id.tab_5) {
             startActivity(new Intent(this, FreshThingsActivity.class));
         }
         for (int i = 0; i < tabs.length; i++) {
