@@ -1,10 +1,7 @@
 package com.wd.dxscgw;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -29,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -97,17 +93,6 @@ public class NewsJobsTest extends PortalTest {
         ((EditText) fragment.getView().findViewById(R.id.query)).setText(key);
     }
 
-    private static void later() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-    }
-
-    private static void pullDown(ListView list) {
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 5, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 400, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 400, 0));
-    }
-
     /**
      * The header's or the footer's text.
      */
@@ -173,7 +158,6 @@ public class NewsJobsTest extends PortalTest {
         assertEquals("种植文章13", firstTitle(list));
 
         pullDown(list);
-        later();
         waitFor(() -> pullText(list, 0).getText().toString().contains("最后刷新"));
         loadMore(list);
         assertEquals("13", opened(list, 1));
@@ -192,7 +176,6 @@ public class NewsJobsTest extends PortalTest {
         assertEquals(13, rows(list));
 
         pullDown(list);
-        later();
         waitForRows(list, 10);
     }
 

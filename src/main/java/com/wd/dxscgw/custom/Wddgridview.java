@@ -38,9 +38,9 @@ public class Wddgridview extends GridView implements PullViews.Listener {
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent ev) {
+    public boolean dispatchTouchEvent(MotionEvent ev) {
         pull.onTouchEvent(ev);
-        return super.onTouchEvent(ev);
+        return super.dispatchTouchEvent(ev);
     }
 
     @Override

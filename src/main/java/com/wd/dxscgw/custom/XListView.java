@@ -49,9 +49,9 @@ public class XListView extends ListView implements PullViews.Listener {
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent ev) {
+    public boolean dispatchTouchEvent(MotionEvent ev) {
         pull.onTouchEvent(ev);
-        return super.onTouchEvent(ev);
+        return super.dispatchTouchEvent(ev);
     }
 
     @Override
