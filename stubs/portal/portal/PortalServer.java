@@ -4,6 +4,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -35,7 +36,8 @@ import javax.imageio.ImageIO;
  * (id, catid, title, author, inputtime, thumb, description, content) and prints each verification
  * code as "code for MOBILE: NNNNNN", as an SMS gateway would send it. Every reply is JSON with a
  * "code": 200 done, 303 a field missing, 304 a wrong code, 305 the user exists (for the recovery
- * code: there is no such user), 306 no such user, 404 refused.
+ * code: there is no such user), 306 no such user, 404 refused, as is an avatar that isn't an
+ * image of at most 1024 pixels a side.
  * Start it alone: java stubs/portal/portal/PortalServer.java PORT NEWS_FILE
  */
 public class PortalServer {
@@ -202,8 +204,12 @@ public class PortalServer {
                 if (missing(form, "file", "userid")) {
                     return code(303);
                 }
+                byte[] file = form.get("file").getBytes(StandardCharsets.ISO_8859_1);
+                if (!isAvatar(file)) {
+                    return code(404);
+                }
                 String image = "/uploads/" + userid + "-" + (uploads.size() + 1) + ".jpg";
-                uploads.put(image, form.get("file").getBytes(StandardCharsets.ISO_8859_1));
+                uploads.put(image, file);
                 reply.put("code", 200);
                 reply.put("face", host + image);
                 return reply;
@@ -460,6 +466,18 @@ public class PortalServer {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
         return out.toByteArray();
+    }
+
+    /**
+     * An image of at most 1024 pixels a side.
+     */
+    private static boolean isAvatar(byte[] file) {
+        try {
+            BufferedImage image = ImageIO.read(new ByteArrayInputStream(file));
+            return image != null && image.getWidth() <= 1024 && image.getHeight() <= 1024;
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     private static String html(String text) {

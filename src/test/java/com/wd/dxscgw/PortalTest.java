@@ -19,6 +19,7 @@ import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -108,13 +109,19 @@ public abstract class PortalTest {
     }
 
     /**
-     * Posts a form straight to the stand-in and returns its reply.
+     * Posts a form ("name=value&...", values unencoded) straight to the stand-in and returns its
+     * reply.
      */
     protected String post(String action, String form) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + portal.port() + "/index.php/" + action)
                 .openConnection(Proxy.NO_PROXY);
         connection.setDoOutput(true);
-        connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        StringBuilder body = new StringBuilder();
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            body.append(body.length() > 0 ? "&" : "").append(pair, 0, eq + 1).append(URLEncoder.encode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+        connection.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
         return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 

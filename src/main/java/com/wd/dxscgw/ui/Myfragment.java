@@ -541,10 +541,18 @@ public class Myfragment extends Fragment implements RadioGroup.OnCheckedChangeLi
                                         String[] ll = getResources().getStringArray(two[i]);
                                         int j = 0;
                                         // If the city is not found in that province's list, the
-                                        // city spinner is left where it is.
+                                        // city spinner is left where it is. The province's listener
+                                        // runs later and swaps in its cities, so the city is chosen
+                                        // after it.
                                         while (j < ll.length) {
                                             if (jsonObject1.getString("address_shi").equals(ll[j])) {
-                                                spinner1.setSelection(j, true);
+                                                final int city = j;
+                                                spinner1.post(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        spinner1.setSelection(city, true);
+                                                    }
+                                                });
                                                 break;
                                             }
                                             j++;
@@ -558,10 +566,10 @@ public class Myfragment extends Fragment implements RadioGroup.OnCheckedChangeLi
                             village.setText(jsonObject1.getString("address_cun"));
                             String star_time = jsonObject1.getString("jobstarttime");
                             // If the stored start time is not in times, the time spinner is left
-                            // unchanged.
+                            // unchanged. Row 0 is "未填写", so times[i] is row i + 1.
                             for (int i = 0; i < times.length; i++) {
                                 if (star_time.equals(times[i])) {
-                                    spinner2.setSelection(i, true);
+                                    spinner2.setSelection(i + 1, true);
                                     break;
                                 }
                             }

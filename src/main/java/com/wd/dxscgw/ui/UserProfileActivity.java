@@ -226,8 +226,8 @@ public class UserProfileActivity extends BaseActivity{
                     if (userid!= Constant.userid) {
                         BufferStore bufferStore = new BufferStore(Environment.getExternalStorageDirectory().getPath() + "/DXSCGW/cache/");
                         bufferStore.read();
-                        bufferStore.write(userid + "_name", jsonObject1.getString("username"));
-                        bufferStore.write(userid + "_avatar", jsonObject1.getString("face"));
+                        bufferStore.write(userid + "_name", jsonObject.getString("username"));
+                        bufferStore.write(userid + "_avatar", jsonObject.getString("face"));
                     }
                     edit_truename.setText(jsonObject.getString("username"));
                     name.setText(jsonObject.getString("username"));
@@ -249,9 +249,16 @@ public class UserProfileActivity extends BaseActivity{
                                     spinner.setSelection(i,true);
                                     String []ll= getResources().getStringArray(two[i]);
                                     //对其所在的省份进行对比，获取所在的市对应的省份
+                                    // 省份的监听稍后才换上它的城市，所以城市在它之后选
                                     for(int tt=0;tt<ll.length;tt++){
                                         if(jsonObject.getString("address_shi").equals(ll[tt])){
-                                            spinner1.setSelection(tt,true);
+                                            final int city = tt;
+                                            spinner1.post(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    spinner1.setSelection(city,true);
+                                                }
+                                            });
                                             break;
                                         }
                                     }
