@@ -1,6 +1,5 @@
 package com.wd.dxscgw;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -19,6 +18,7 @@ import com.wd.dxscgw.ui.LoginActivity;
 import com.wd.dxscgw.ui.MainActivity;
 import com.wd.dxscgw.ui.PhotoDialog;
 import com.wd.dxscgw.ui.Setting;
+import com.wd.dxscgw.ui.SplashActivity;
 import com.wd.dxscgw.ui.UserProfileActivity;
 
 import org.junit.Before;
@@ -172,6 +172,15 @@ public class ProfileJobsTest extends PortalTest {
         assertTrue(Constant.islogout);
         assertFalse(EMClient.getInstance().isLoggedInBefore());
         assertEquals("", RuntimeEnvironment.getApplication().getSharedPreferences("dxscgw", 0).getString("userpass", "x"));
+
+        // with no user the "my" tab resets its form
+        main.findViewById(R.id.tab_1).performClick();
+        main.findViewById(R.id.tab_4).performClick();
+        View form = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+        assertEquals("", text(form, R.id.truename));
+        assertTrue(((RadioButton) form.findViewById(R.id.rb4)).isChecked());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(LoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -50,7 +50,7 @@ class PullViews implements AbsListView.OnScrollListener, View.OnClickListener {
         return layout;
     }
 
-    void onTouchEvent(MotionEvent ev) {
+    void dispatch(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             downY = ev.getY();
         } else if (ev.getAction() == MotionEvent.ACTION_MOVE && pulled(ev)) {

@@ -39,7 +39,7 @@ public class Wddgridview extends GridView implements PullViews.Listener {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        pull.onTouchEvent(ev);
+        pull.dispatch(ev);
         return super.dispatchTouchEvent(ev);
     }
 

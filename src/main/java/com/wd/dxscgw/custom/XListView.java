@@ -50,7 +50,7 @@ public class XListView extends ListView implements PullViews.Listener {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        pull.onTouchEvent(ev);
+        pull.dispatch(ev);
         return super.dispatchTouchEvent(ev);
     }
 
