@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -162,8 +161,7 @@ public class FeedJobsTest extends PortalTest {
         ListView list = feedList(feed);
         pullDown(list);
         waitFor(() -> posts(list) == 3);
-        ((ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(0).performClick();
-        later();
+        loadMore(list);
         waitFor(() -> "已经加载完所有内容。。。".equals(ShadowToast.getTextOfLatestToast()));
     }
 

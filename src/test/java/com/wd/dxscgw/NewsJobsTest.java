@@ -3,7 +3,6 @@ package com.wd.dxscgw;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -91,18 +90,6 @@ public class NewsJobsTest extends PortalTest {
 
     private static void search(Fragment fragment, String key) {
         ((EditText) fragment.getView().findViewById(R.id.query)).setText(key);
-    }
-
-    /**
-     * The header's or the footer's text.
-     */
-    private static TextView pullText(ListView list, int position) {
-        return (TextView) ((ViewGroup) list.getAdapter().getView(position, null, list)).getChildAt(0);
-    }
-
-    private static void loadMore(ListView list) {
-        pullText(list, list.getCount() - 1).performClick();
-        later();
     }
 
     private String opened(AbsListView list, int position) {

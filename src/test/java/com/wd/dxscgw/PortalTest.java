@@ -4,6 +4,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.hyphenate.chat.EMClient;
 
@@ -93,6 +96,18 @@ public abstract class PortalTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 5, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 400, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 400, 0));
+        later();
+    }
+
+    /**
+     * The header's or the footer's text.
+     */
+    protected static TextView pullText(ListView list, int position) {
+        return (TextView) ((ViewGroup) list.getAdapter().getView(position, null, list)).getChildAt(0);
+    }
+
+    protected static void loadMore(ListView list) {
+        pullText(list, list.getCount() - 1).performClick();
         later();
     }
 
