@@ -20,6 +20,7 @@ import com.wd.dxscgw.ui.Myfragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
@@ -35,16 +36,17 @@ public class NewsJobsTest extends PortalTest {
     private MainActivity main;
 
     /**
-     * Thirteen articles in catid 50, twelve in 75 and fewer in the others; the titles with 种植
-     * are found by a search, and the grid's photos (catid 54) have thumbnails.
+     * Thirteen articles in catid 50, twelve in 75, twenty-five in 73 (fifteen of them with 种植)
+     * and fewer in the others; the titles with 种植 are found by a search, and the grid's photos
+     * (catid 54) have thumbnails.
      */
     @Override
     protected Path news() throws Exception {
         StringBuilder tsv = new StringBuilder("id\tcatid\ttitle\tauthor\tinputtime\tthumb\tdescription\tcontent\n");
-        int[][] ranges = {{1, 13, 50}, {21, 22, 52}, {31, 31, 7}, {41, 41, 45}, {51, 52, 54}, {61, 72, 75}, {81, 83, 70}, {91, 92, 88}, {95, 95, 92}};
+        int[][] ranges = {{1, 13, 50}, {21, 22, 52}, {31, 31, 7}, {41, 41, 45}, {51, 52, 54}, {61, 72, 75}, {81, 83, 70}, {91, 92, 88}, {95, 95, 92}, {101, 125, 73}};
         for (int[] range : ranges) {
             for (int id = range[0]; id <= range[1]; id++) {
-                String title = (id % 10 == 3 ? "种植" : "") + "文章" + id;
+                String title = (id % 10 == 3 || id > 100 && id % 2 == 0 ? "种植" : "") + "文章" + id;
                 tsv.append(id).append('\t').append(range[2]).append('\t').append(title).append("\t作者").append(id)
                         .append(String.format("\t2016-%03d\t", id)).append(id == 2 || range[2] == 54 ? "/Public/thumb/" + id + ".png" : "")
                         .append("\t摘要").append(id).append("\t正文").append(id).append('\n');
@@ -151,13 +153,32 @@ public class NewsJobsTest extends PortalTest {
     }
 
     @Test
+    public void aPullOnAShortListRefreshesPageOneAndLoadsNoMore() {
+        Fragment fragment = tab(R.id.tab_1);
+        ListView list = list(fragment);
+        waitForRows(list, 10);
+        click(fragment, R.id.btn_1, 2);
+        ShadowLog.clear();
+        pullDown(list);
+        waitFor(() -> !ShadowLog.getLogsForTag("dd").isEmpty());
+        assertTrue(ShadowLog.getLogsForTag("dd").get(0).msg.startsWith("1{"));
+    }
+
+    /**
+     * The first view is the seventh button's list: its page goes on there, and an empty later
+     * page keeps that tab's cached rows.
+     */
+    @Test
     public void laterPagesAppendAndAnEmptyOneKeepsTheRows() {
-        ListView list = list(tab(R.id.tab_1));
+        Fragment fragment = tab(R.id.tab_1);
+        ListView list = list(fragment);
         waitForRows(list, 10);
         loadMore(list);
         waitForRows(list, 13);
         assertEquals("种植文章13", firstTitle(list));
-        assertEquals(2, main.getSharedPreferences("dxscgw", 0).getInt("page_1", 0));
+        assertEquals(2, main.getSharedPreferences("dxscgw", 0).getInt("page_7", 0));
+        click(fragment, R.id.btn_1, 2);
+        click(fragment, R.id.btn_7, 13);
         loadMore(list);
         waitFor(() -> "没有更多数据。。".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(13, rows(list));
@@ -167,23 +188,47 @@ public class NewsJobsTest extends PortalTest {
     }
 
     @Test
-    public void anEmptyFirstPageClearsTheRows() {
+    public void anEmptyFirstPageClearsTheRowsButNotTheTabsCache() {
         Fragment fragment = tab(R.id.tab_2);
         ListView list = list(fragment);
         waitForRows(list, 10);
         search(fragment, "没有这个标题");
         waitForRows(list, 0);
+        click(fragment, R.id.btn_2, 3);
+        click(fragment, R.id.btn_1, 10);
     }
 
+    @Test
+    public void aSearchsNextPageHoldsOnlyResults() {
+        Fragment fragment = tab(R.id.tab_2);
+        ListView list = list(fragment);
+        waitForRows(list, 10);
+        fragment.getView().findViewById(R.id.btn_5).performClick();
+        waitFor(() -> firstTitle(list).equals("文章125"));
+        search(fragment, "种植");
+        waitFor(() -> firstTitle(list).equals("种植文章124"));
+        loadMore(list);
+        waitForRows(list, 15);
+        for (int position = 1; position <= 15; position++) {
+            assertTrue(((ObjectsData) list.getItemAtPosition(position)).getTitle().startsWith("种植"));
+        }
+        click(fragment, R.id.btn_1, 10);
+        click(fragment, R.id.btn_5, 10);
+        assertEquals("文章125", firstTitle(list));
+    }
+
+    /**
+     * The first button's list is the one the tab opened on.
+     */
     @Test
     public void aCachedTabIsShownWithoutARequest() {
         Fragment fragment = tab(R.id.tab_3);
         ListView list = list(fragment);
-        click(fragment, R.id.btn_1, 10);
+        waitForRows(list, 2);
         click(fragment, R.id.btn_2, 1);
         portal.stop();
-        click(fragment, R.id.btn_1, 10);
-        assertEquals("文章72", firstTitle(list));
+        click(fragment, R.id.btn_1, 2);
+        assertEquals("文章92", firstTitle(list));
     }
 
     @Test

@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 /**
  * The pull-down header and load-more footer that XListView, Wddlistview and Wddgridview share.
- * Pulling down at the top and letting go calls refresh; the footer, or a scroll that stops at the
- * last row, calls loadMore. Each runs once until it is stopped.
+ * Pulling down at the top and letting go calls refresh, and only that; the footer, or a scroll that
+ * stops at the last row while no refresh runs, calls loadMore. Each runs once until it is stopped.
  */
 class PullViews implements AbsListView.OnScrollListener, View.OnClickListener {
     interface Listener {
@@ -114,7 +114,7 @@ class PullViews implements AbsListView.OnScrollListener, View.OnClickListener {
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        if (scrollState == SCROLL_STATE_IDLE && view.getCount() > 0 && view.getLastVisiblePosition() == view.getCount() - 1) {
+        if (scrollState == SCROLL_STATE_IDLE && !refreshing && view.getCount() > 0 && view.getLastVisiblePosition() == view.getCount() - 1) {
             loadMore();
         }
     }

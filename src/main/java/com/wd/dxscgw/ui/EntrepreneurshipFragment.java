@@ -194,7 +194,7 @@ public class EntrepreneurshipFragment extends Fragment implements XListView.IXLi
                 if (maps.get(catid) == null) {
                     getdata(1, catid, Url.policy, res);
                 } else {
-                    adapter.setres(res, maps.get(catid));
+                    adapter.setres(res, list = maps.get(catid));
                     listview.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
                     dismissdialog();
@@ -209,7 +209,7 @@ public class EntrepreneurshipFragment extends Fragment implements XListView.IXLi
                 if (maps.get(catid) == null) {
                     getdata(1, catid, Url.policy, res);
                 } else {
-                    adapter.setres(res, maps.get(catid));
+                    adapter.setres(res, list = maps.get(catid));
                     listview.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
                     dismissdialog();
@@ -224,7 +224,7 @@ public class EntrepreneurshipFragment extends Fragment implements XListView.IXLi
                 if (maps.get(catid) == null) {
                     getdata(1, catid, Url.policy, res);
                 } else {
-                    adapter.setres(res, maps.get(catid));
+                    adapter.setres(res, list = maps.get(catid));
                     listview.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
                     dismissdialog();
@@ -239,7 +239,7 @@ public class EntrepreneurshipFragment extends Fragment implements XListView.IXLi
                 if (maps.get(catid) == null) {
                     getdata(1, catid, Url.policy, res);
                 } else {
-                    adapter.setres(res, maps.get(catid));
+                    adapter.setres(res, list = maps.get(catid));
                     listview.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
                     dismissdialog();
@@ -254,7 +254,7 @@ public class EntrepreneurshipFragment extends Fragment implements XListView.IXLi
                 if (maps.get(catid) == null) {
                     getdata(1, catid, Url.policy, res);
                 } else {
-                    adapter.setres(res, maps.get(catid));
+                    adapter.setres(res, list = maps.get(catid));
                     listview.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
                     dismissdialog();
@@ -269,7 +269,7 @@ public class EntrepreneurshipFragment extends Fragment implements XListView.IXLi
                 if (maps.get(catid) == null) {
                     getdata(1, catid, Url.policy, res);
                 } else {
-                    adapter.setres(res, maps.get(catid));
+                    adapter.setres(res, list = maps.get(catid));
                     listview.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
                     dismissdialog();
@@ -371,14 +371,11 @@ public class EntrepreneurshipFragment extends Fragment implements XListView.IXLi
                             // and only when the reply had rows. With 3 saved and page 4 coming
                             // back empty, the next load more asks for 4 again.
                             Utils.setSharedPreferences(getActivity(), psge_type, page);
+                            List<ObjectsData> list1 = list;
                             list = JSON.parseArray(JSON.parseObject(responseInfo.result).getString("lists"), ObjectsData.class);
-                            List<ObjectsData> list1 = new ArrayList<ObjectsData>();
-                            if (maps.get(cateid) != null) {
-                                list1 = maps.get(cateid);
-                            }
-                            // Page 1 replaces the rows. Later pages are appended to the list
-                            // already held in maps for this catid, so that cached list grows in
-                            // place.
+                            // Page 1 replaces the rows. Later pages are appended to the rows shown,
+                            // so a tab's cached list grows in place and a search's next page joins
+                            // its results.
                             if (page != 1) {
                                 list1.addAll(list);
                                 list = list1;
@@ -389,10 +386,10 @@ public class EntrepreneurshipFragment extends Fragment implements XListView.IXLi
                                 maps.put(cateid, list);
                             }
                         } else {
-                            // An empty first page clears the rows on screen. An empty later page
-                            // keeps them and only shows a toast.
+                            // An empty first page shows a new empty list, leaving the cache as it
+                            // was. An empty later page keeps the rows and only shows a toast.
                             if (page == 1) {
-                                list.clear();
+                                list = new ArrayList<ObjectsData>();
                             } else {
                                 Utils.myToast(getActivity(), "没有更多数据。。");
                             }

@@ -171,14 +171,14 @@ public class ExaminationFragment extends Fragment implements XListView.IXListVie
 				setbtnbg(1);
 				dialog.show();
 				url = Url.policy;
-				catid = "75";
+				catid = "88";
 				res = R.layout.information_listview_item;
 				// A category with a cached list is shown at once with no request. Otherwise page 1
 				// is fetched.
 				if (maps.get(catid) == null) {
 					getdata(1, catid, Url.policy, res);
 				} else {
-					adapter.setres(res, maps.get(catid));
+					adapter.setres(res, list = maps.get(catid));
 					listview.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
 					dismissdialog();
@@ -193,7 +193,7 @@ public class ExaminationFragment extends Fragment implements XListView.IXListVie
 				if (maps.get(catid) == null) {
 					getdata(1, catid, Url.policy, res);
 				} else {
-					adapter.setres(res, maps.get(catid));
+					adapter.setres(res, list = maps.get(catid));
 					listview.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
 					dismissdialog();
@@ -208,7 +208,7 @@ public class ExaminationFragment extends Fragment implements XListView.IXListVie
 				if (maps.get(catid) == null) {
 					getdata(1, catid, Url.policy, res);
 				} else {
-					adapter.setres(res, maps.get(catid));
+					adapter.setres(res, list = maps.get(catid));
 					listview.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
 					dismissdialog();
@@ -284,14 +284,11 @@ public class ExaminationFragment extends Fragment implements XListView.IXListVie
 					// The page number is saved only when the page returned items, so load-more
 					// continues from the last page that had data.
 					Utils.setSharedPreferences(getActivity(), psge_type, page);
+					List<ObjectsData> listss = list;
 					list = JSON.parseArray(JSON.parseObject(responseInfo.result).getString("lists"), ObjectsData.class);
-					List<ObjectsData> listss = new ArrayList<>();
-					if (maps.get(cateid) != null) {
-						listss = maps.get(cateid);
-					}
-					// For later pages, the new items are appended to the cached list for cateid.
-					// For example, 10 cached items plus a page of 10 gives 20. Page 1 replaces the
-					// list.
+					// For later pages, the new items are appended to the rows shown, the cached
+					// list for cateid or the search's results. For example, 10 items plus a page
+					// of 10 gives 20. Page 1 replaces the list.
 					if (page != 1) {
 						listss.addAll(list);
 						list = listss;
@@ -301,10 +298,10 @@ public class ExaminationFragment extends Fragment implements XListView.IXListVie
 					if (!url.equals(Url.query))
 						maps.put(cateid, list);
 				} else {
-					// An empty first page clears the shown list. An empty later page keeps the
-					// list and shows a toast.
+					// An empty first page shows a new empty list and leaves the cache as it was. An
+					// empty later page keeps the list and shows a toast.
 					if (page == 1)
-						list.clear();
+						list = new ArrayList<>();
 					else
 						Utils.myToast(getActivity(), "没有更多数据。。");
 				}

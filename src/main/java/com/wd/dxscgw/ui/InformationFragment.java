@@ -248,7 +248,7 @@ public class InformationFragment extends Fragment implements XListView.IXListVie
                 // A cached list that prints as "[]" is empty, so it is refetched rather than
                 // shown.
                 if (maps.get(catid) != null && !maps.get(catid).toString().equals("[]")) {
-                    adapter.setres(res, maps.get(catid));
+                    adapter.setres(res, list = maps.get(catid));
                     listview.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
                     dismissdialog();
@@ -268,7 +268,7 @@ public class InformationFragment extends Fragment implements XListView.IXListVie
                 catid = "7,58,59,60,61,62,63";
                 url = Url.policy;
                 if (maps.get(catid) != null && !maps.get(catid).toString().equals("[]")) {
-                    adapter.setres(res, maps.get(catid));
+                    adapter.setres(res, list = maps.get(catid));
                     listview.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
                     dismissdialog();
@@ -286,7 +286,7 @@ public class InformationFragment extends Fragment implements XListView.IXListVie
                 catid = "8,64,65,66,67,68,69";
                 url = Url.policy;
                 if (maps.get(catid) != null && !maps.get(catid).toString().equals("[]")) {
-                    adapter.setres(res, maps.get(catid));
+                    adapter.setres(res, list = maps.get(catid));
                     listview.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
                     dismissdialog();
@@ -304,7 +304,7 @@ public class InformationFragment extends Fragment implements XListView.IXListVie
                 catid = "10,78,79,80,81,82,83,84,85,86,87";
                 url = Url.policy;
                 if (maps.get(catid) != null && !maps.get(catid).toString().equals("[]")) {
-                    adapter.setres(res, maps.get(catid));
+                    adapter.setres(res, list = maps.get(catid));
                     listview.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
                     dismissdialog();
@@ -322,7 +322,7 @@ public class InformationFragment extends Fragment implements XListView.IXListVie
                 catid = "45,306,307,308,309";
                 url = Url.policy;
                 if (maps.get(catid) != null && !maps.get(catid).toString().equals("[]")) {
-                    adapter.setres(res, maps.get(catid));
+                    adapter.setres(res, list = maps.get(catid));
                     listview.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
                     dismissdialog();
@@ -341,7 +341,7 @@ public class InformationFragment extends Fragment implements XListView.IXListVie
                 catid = "54";
                 url = Url.policy;
                 if (maps.get(catid) != null && !maps.get(catid).toString().equals("[]")) {
-                    adapter.setres(res, maps.get(catid));
+                    adapter.setres(res, list = maps.get(catid));
                     gridView.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
                     dismissdialog();
@@ -359,7 +359,7 @@ public class InformationFragment extends Fragment implements XListView.IXListVie
                 catid = "50";
                 url = Url.policy;
                 if (maps.get(catid) != null && !maps.get(catid).toString().equals("[]")) {
-                    adapter.setres(res, maps.get(catid));
+                    adapter.setres(res, list = maps.get(catid));
                     listview.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
                     dismissdialog();
@@ -372,9 +372,9 @@ public class InformationFragment extends Fragment implements XListView.IXListVie
 
     /**
      * Name of the shared-preferences entry that holds the last loaded page for the current tab;
-     * setbtnbg picks it.
+     * setbtnbg picks it. The first view is the seventh tab's list.
      */
-    String psge_type="page_1";
+    String psge_type="page_7";
     /**
      * Highlights only the chosen tab, selects its preference key and restores its saved page.
      */
@@ -476,14 +476,11 @@ public class InformationFragment extends Fragment implements XListView.IXListVie
                     // empty or failed load-more leaves the saved page unchanged, and the next
                     // load-more requests the same page again.
                     Utils.setSharedPreferences(getActivity(), psge_type,page);
-                    // A page other than 1 is appended to the list cached for cateid, and list1 is
-                    // that same object, so the cache grows in place. Example: 20 cached rows plus
-                    // a page 2 of 10 gives 30. Page 1 replaces the cache instead.
+                    // A page other than 1 is appended to the rows shown, the tab's cached list or
+                    // the search's results. Example: 20 rows plus a page 2 of 10 gives 30. Page 1
+                    // replaces the rows instead.
+                    List<ObjectsData> list1 = list;
                     list = JSON.parseArray(JSON.parseObject(responseInfo.result).getString("lists"), ObjectsData.class);
-                    List<ObjectsData> list1 = new ArrayList<ObjectsData>();
-                    if (maps.get(cateid) != null) {
-                        list1 = maps.get(cateid);
-                    }
                     if (page != 1) {
                         list1.addAll(list);
                         list = list1;
@@ -494,10 +491,10 @@ public class InformationFragment extends Fragment implements XListView.IXListVie
                         maps.put(cateid, list);
                     }
                 } else {
-                    // On an empty result, page 1 clears the displayed list, while a later page
-                    // keeps the rows and only shows a toast.
+                    // On an empty result, page 1 shows a new empty list and leaves the cache as it
+                    // was, while a later page keeps the rows and only shows a toast.
                     if (page == 1) {
-                        list.clear();
+                        list = new ArrayList<>();
                     } else {
                         Utils.myToast(getActivity(), "没有更多数据。。");
                     }
