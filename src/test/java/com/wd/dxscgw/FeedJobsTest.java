@@ -184,9 +184,12 @@ public class FeedJobsTest extends PortalTest {
         assertEquals(View.VISIBLE, post.findViewById(R.id.tomore).getVisibility());
         assertEquals(5, ((ListView) post.findViewById(R.id.listview)).getAdapter().getCount());
         assertEquals("", text(post, R.id.comment_content));
+        assertEquals("(6)", text(row(feed, 0), R.id.comment_nums));
 
         post.findViewById(R.id.tomore).performClick();
-        assertEquals("post", opened(feed).getContent());
+        Freshtingdata data = opened(feed);
+        assertEquals("post", data.getContent());
+        assertEquals("1 6", data.getZannumber() + " " + data.getCommentnumber());
         post.performClick();
         assertEquals("1", opened(feed).getId());
     }
@@ -221,9 +224,12 @@ public class FeedJobsTest extends PortalTest {
         View post = row(feed, 0);
         post.findViewById(R.id.lly1).performClick();
         waitFor(() -> text(post, R.id.zan_nums).equals("(1)"));
-        post.findViewById(R.id.lly1).performClick();
-        waitFor(() -> text(post, R.id.zan_nums).equals("(0)"));
-        assertEquals(R.drawable.zan_unpressed, drawable(post, R.id.zan_pic));
+        View redrawn = row(feed, 0);
+        assertEquals("(1)", text(redrawn, R.id.zan_nums));
+        assertEquals(R.drawable.zan_pressed, drawable(redrawn, R.id.zan_pic));
+        redrawn.findViewById(R.id.lly1).performClick();
+        waitFor(() -> text(redrawn, R.id.zan_nums).equals("(0)"));
+        assertEquals(R.drawable.zan_unpressed, drawable(redrawn, R.id.zan_pic));
 
         Information_Details article = article("1");
         article.findViewById(R.id.rl1).performClick();

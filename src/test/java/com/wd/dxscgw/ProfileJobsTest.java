@@ -2,11 +2,14 @@ package com.wd.dxscgw;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -40,6 +43,8 @@ import portal.PortalServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,6 +108,19 @@ public class ProfileJobsTest extends PortalTest {
         waitFor(() -> "修改成功！".equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /**
+     * Taps the avatar, answers the photo chooser with choice and hands its answer back.
+     */
+    private void choosePhoto(View form, int choice) {
+        form.findViewById(R.id.image).performClick();
+        Intent chooser = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(PhotoDialog.class.getName(), chooser.getComponent().getClassName());
+        PhotoDialog dialog = Robolectric.buildActivity(PhotoDialog.class, chooser).setup().get();
+        dialog.findViewById(choice).performClick();
+        assertTrue(dialog.isFinishing());
+        shadowOf(main).receiveResult(chooser, shadowOf(dialog).getResultCode(), null);
+    }
+
     @Test
     public void myProfileShowsEditsAndSaves() throws Exception {
         View form = myTab().getView();
@@ -146,8 +164,9 @@ public class ProfileJobsTest extends PortalTest {
         Fragment my = myTab();
         View form = my.getView();
         form.findViewById(R.id.btn_edit).performClick();
-        form.findViewById(R.id.image).performClick();
+        choosePhoto(form, R.id.photo1);
         Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         shadowOf(main).receiveResult(camera, -1, null);
         Intent crop = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
@@ -203,13 +222,17 @@ public class ProfileJobsTest extends PortalTest {
     }
 
     @Test
-    public void photoChooserAnswersWithTheChoice() {
-        for (int choice = 0; choice < 2; choice++) {
-            PhotoDialog dialog = Robolectric.buildActivity(PhotoDialog.class).setup().get();
-            dialog.findViewById(choice == 0 ? R.id.photo1 : R.id.photo2).performClick();
-            assertEquals(200 + choice, shadowOf(dialog).getResultCode());
-            assertTrue(dialog.isFinishing());
-        }
+    public void theAvatarOpensThePhotoChooserInEditModeOnly() {
+        View form = myTab().getView();
+        form.findViewById(R.id.image).performClick();
+        assertNull(shadowOf(main).getNextStartedActivityForResult());
+        form.findViewById(R.id.btn_edit).performClick();
+        choosePhoto(form, R.id.photo2);
+        Intent gallery = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+        Bitmap photo = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        shadowOf(main).receiveResult(gallery, -1, new Intent().putExtra("data", photo));
+        assertSame(photo, ((BitmapDrawable) ((ImageView) form.findViewById(R.id.image)).getDrawable()).getBitmap());
     }
 
     @Test
@@ -245,7 +268,7 @@ public class ProfileJobsTest extends PortalTest {
     public void aRefusedPhotoSavesTheOldFace() throws Exception {
         View form = myTab().getView();
         form.findViewById(R.id.btn_edit).performClick();
-        form.findViewById(R.id.image).performClick();
+        choosePhoto(form, R.id.photo1);
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, -1, null);
         Bitmap photo = Bitmap.createBitmap(1100, 1100, Bitmap.Config.ARGB_8888);
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, -1, new Intent().putExtra("data", photo));

@@ -280,7 +280,9 @@ public class FreshThingsAdapter extends BaseAdapter {
                         String s = finalViewHole.zan_nums.getText().toString() ;
                         int ss = Integer.parseInt(s.substring(1,s.length()-1)) + 1 ;
                         finalViewHole.zan_nums.setText("("+ss+")");
-                        // Stored on the item so that rebinding a recycled row shows the new state.
+                        // Stored on the item so that rebinding a recycled row shows the new state
+                        // and count.
+                        list.get(position).setZannumber(""+ss);
                         list.get(position).setZan_state(1);
 
                     }
@@ -290,6 +292,7 @@ public class FreshThingsAdapter extends BaseAdapter {
                         String s = finalViewHole.zan_nums.getText().toString() ;
                         int ss = Integer.parseInt(s.substring(1,s.length()-1)) - 1 ;
                         finalViewHole.zan_nums.setText("("+ss+")");
+                        list.get(position).setZannumber(""+ss);
                         list.get(position).setZan_state(0);
                     }
                 }
@@ -317,10 +320,11 @@ public class FreshThingsAdapter extends BaseAdapter {
                 // An empty reply keeps the stored comments and count as they were.
                 if (li.size() > 0)
                 {
-                    // Stores the raw JSON so a later getView rebuilds this row from the fresh
-                    // comments.
+                    // Stores the raw JSON and the count so a later getView rebuilds this row from
+                    // the fresh comments.
                     list.get(posi).setComment(JSON.parseObject(responseInfo.result).getString("lists"));
                     // The count shown is the number of comments returned on page 1.
+                    list.get(posi).setCommentnumber(""+li.size());
                     viewHole.comment_nums.setText("("+li.size()+")");
                     viewHole.listview.setAdapter(new CommentAdapter(context, li, true));
                     Utils.setListViewHeightBasedOnChildren(viewHole.listview);

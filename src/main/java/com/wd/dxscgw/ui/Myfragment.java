@@ -264,12 +264,10 @@ public class Myfragment extends Fragment implements RadioGroup.OnCheckedChangeLi
         myavatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The avatar opens the camera only in edit mode, that is, while the save button is
-                // showing.
+                // The avatar opens the photo source chooser only in edit mode, that is, while the
+                // save button is showing.
                 if (btn_keeps.getVisibility() == View.VISIBLE) {
-                    Intent cameraintent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    cameraintent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
-                    startActivityForResult(cameraintent, 2);
+                    startActivityForResult(new Intent(getActivity(), PhotoDialog.class), 100);
                 }
             }
         });
