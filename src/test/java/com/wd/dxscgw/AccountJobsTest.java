@@ -36,12 +36,12 @@ public class AccountJobsTest extends PortalTest {
     }
 
     /**
-     * Starts SplashActivity and returns the screen it opens.
+     * Starts SplashActivity and returns the screen it opens in its place.
      */
     private static String splashOpens() {
         final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         final Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        waitFor(() -> splash.isFinishing() && (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
         return next[0].getComponent().getClassName();
     }
 
@@ -92,6 +92,16 @@ public class AccountJobsTest extends PortalTest {
         Constant.userid = "";
         assertEquals(MainActivity.class.getName(), splashOpens());
         assertEquals(userid, Constant.userid);
+    }
+
+    @Test
+    public void startWithRefusedCredentialsAsksForALogInAndOfflineOpensTheMainScreen() throws Exception {
+        register("13800000004", "secret");
+        prefs().edit().putString("username", "13800000004").putString("userpass", "old").commit();
+        assertEquals(LoginActivity.class.getName(), splashOpens());
+        assertEquals("", Constant.userid);
+        portal.stop();
+        assertEquals(MainActivity.class.getName(), splashOpens());
     }
 
     @Test

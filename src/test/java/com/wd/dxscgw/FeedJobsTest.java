@@ -157,12 +157,19 @@ public class FeedJobsTest extends PortalTest {
         assertFalse(dialog.isShowing());
         assertEquals("second", text(row(feed, 0), R.id.content));
 
-        publish("third");
+        for (int i = 3; i <= 11; i++) {
+            publish("post" + i);
+        }
         ListView list = feedList(feed);
         pullDown(list);
-        waitFor(() -> posts(list) == 3);
+        waitFor(() -> posts(list) == 10);
+        loadMore(list);
+        waitFor(() -> posts(list) == 11);
+        assertEquals("post11", text(row(feed, 0), R.id.content));
+        assertEquals("first", text(row(feed, 10), R.id.content));
         loadMore(list);
         waitFor(() -> "已经加载完所有内容。。。".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(11, posts(list));
     }
 
     @Test
@@ -236,6 +243,25 @@ public class FeedJobsTest extends PortalTest {
         article.findViewById(R.id.rl1).performClick();
         assertEquals("0", text(article, R.id.z_num));
         assertEquals(R.drawable.zan_unpressed, drawable(article, R.id.btn_z));
+    }
+
+    /**
+     * The row is bound to another post before the like's reply comes back.
+     */
+    @Test
+    public void aLikeCountsFromItsOwnPostWhenTheRowIsReused() throws Exception {
+        publish("mine");
+        publish("popular");
+        post("Dynamic/zan", "did=2&userid=" + register("13800000011", "secret"));
+        FreshThingsActivity feed = openFeed(2).get();
+        ListView list = feedList(feed);
+        View row = row(feed, 1);
+        row.findViewById(R.id.lly1).performClick();
+        list.getAdapter().getView(1, row, list);
+        waitFor(() -> drawable(row(feed, 1), R.id.zan_pic) == R.drawable.zan_pressed);
+        assertEquals("(1)", text(row(feed, 1), R.id.zan_nums));
+        assertEquals("(1)", text(row(feed, 0), R.id.zan_nums));
+        assertEquals(R.drawable.zan_unpressed, drawable(row(feed, 0), R.id.zan_pic));
     }
 
     @Test

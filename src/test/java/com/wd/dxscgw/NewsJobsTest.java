@@ -20,6 +20,7 @@ import com.wd.dxscgw.ui.Myfragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,7 +39,7 @@ public class NewsJobsTest extends PortalTest {
     /**
      * Thirteen articles in catid 50, twelve in 75, twenty-five in 73 (fifteen of them with 种植)
      * and fewer in the others; the titles with 种植 are found by a search, and the grid's photos
-     * (catid 54) have thumbnails.
+     * (catid 54) but 51 have thumbnails; 12 has no author.
      */
     @Override
     protected Path news() throws Exception {
@@ -47,8 +48,8 @@ public class NewsJobsTest extends PortalTest {
         for (int[] range : ranges) {
             for (int id = range[0]; id <= range[1]; id++) {
                 String title = (id % 10 == 3 || id > 100 && id % 2 == 0 ? "种植" : "") + "文章" + id;
-                tsv.append(id).append('\t').append(range[2]).append('\t').append(title).append("\t作者").append(id)
-                        .append(String.format("\t2016-%03d\t", id)).append(id == 2 || range[2] == 54 ? "/Public/thumb/" + id + ".png" : "")
+                tsv.append(id).append('\t').append(range[2]).append('\t').append(title).append('\t').append(id == 12 ? "" : "作者" + id)
+                        .append(String.format("\t2016-%03d\t", id)).append(id == 2 || range[2] == 54 && id != 51 ? "/Public/thumb/" + id + ".png" : "")
                         .append("\t摘要").append(id).append("\t正文").append(id).append('\n');
             }
         }
@@ -127,6 +128,7 @@ public class NewsJobsTest extends PortalTest {
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("作者：作者13", ((TextView) row.findViewById(R.id.author)).getText().toString());
         assertEquals("摘要13", ((TextView) row.findViewById(R.id.content)).getText().toString());
+        assertEquals("", ((TextView) list.getAdapter().getView(2, row, list).findViewById(R.id.author)).getText().toString());
 
         click(fragment, R.id.btn_1, 2);
         assertEquals(main.getResources().getColor(R.color.common_botton_bar_blue), ((Button) fragment.getView().findViewById(R.id.btn_1)).getCurrentTextColor());
@@ -139,6 +141,7 @@ public class NewsJobsTest extends PortalTest {
         assertEquals(View.VISIBLE, grid.getVisibility());
         assertEquals(View.GONE, list.getVisibility());
         assertEquals("作者52", ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.name)).getText().toString());
+        assertEquals("作者51", ((TextView) grid.getAdapter().getView(1, null, grid).findViewById(R.id.name)).getText().toString());
         assertEquals("52", opened(grid, 0));
 
         click(fragment, R.id.btn_7, 10);
@@ -198,6 +201,9 @@ public class NewsJobsTest extends PortalTest {
         click(fragment, R.id.btn_1, 10);
     }
 
+    /**
+     * The search's pages are its own: the tab's cache and saved page are as they were.
+     */
     @Test
     public void aSearchsNextPageHoldsOnlyResults() {
         Fragment fragment = tab(R.id.tab_2);
@@ -209,12 +215,26 @@ public class NewsJobsTest extends PortalTest {
         waitFor(() -> firstTitle(list).equals("种植文章124"));
         loadMore(list);
         waitForRows(list, 15);
+        assertEquals(1, main.getSharedPreferences("dxscgw", 0).getInt("page_2_5", 0));
         for (int position = 1; position <= 15; position++) {
             assertTrue(((ObjectsData) list.getItemAtPosition(position)).getTitle().startsWith("种植"));
         }
         click(fragment, R.id.btn_1, 10);
         click(fragment, R.id.btn_5, 10);
         assertEquals("文章125", firstTitle(list));
+    }
+
+    @Test
+    public void aReplyAfterLeavingTheScreenIsDropped() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        ListView list = list(tab(R.id.tab_2));
+        waitForRows(list, 10);
+        ShadowLog.clear();
+        pullDown(list);
+        controller.pause().stop().destroy();
+        // this tab logs the bare reply, the first tab its page and then the reply
+        waitFor(() -> ShadowLog.getLogsForTag("dd").stream().anyMatch(log -> log.msg.startsWith("{")));
     }
 
     /**

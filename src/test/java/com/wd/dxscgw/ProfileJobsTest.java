@@ -37,6 +37,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.util.Properties;
 
 import portal.PortalServer;
@@ -182,7 +183,8 @@ public class ProfileJobsTest extends PortalTest {
         myTab().getView().findViewById(R.id.btn_setting).performClick();
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(Setting.class.getName(), opened.getComponent().getClassName());
-        Setting setting = Robolectric.buildActivity(Setting.class, opened).setup().get();
+        Setting setting = Robolectric.buildActivity(Setting.class, opened).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) setting.findViewById(R.id.fragment_container)).getChildCount());
         ((ViewGroup) setting.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView()).getChildAt(0).performClick();
         Intent next = shadowOf(setting).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
@@ -277,5 +279,20 @@ public class ProfileJobsTest extends PortalTest {
         assertTrue(ShadowToast.showedToast("头像上传失败"));
         assertEquals(PortalServer.DEFAULT_FACE, profile(me).getString("face"));
         assertEquals("赵六", profile(me).getString("username"));
+
+        // the photo can't be sent at all: the profile is still saved
+        form.findViewById(R.id.btn_edit).performClick();
+        ((EditText) form.findViewById(R.id.truename)).setText("钱七");
+        ShadowToast.reset();
+        String proxyPort = System.getProperty("http.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        form.findViewById(R.id.btn_keeps).performClick();
+        Thread.sleep(500);
+        System.setProperty("http.proxyPort", proxyPort);
+        waitFor(() -> "修改成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ShadowToast.showedToast("头像上传失败"));
+        assertEquals("钱七", profile(me).getString("username"));
     }
 }

@@ -143,7 +143,9 @@ public class FreshThingsAdapter extends BaseAdapter {
             finalViewHole.zan_pic.setImageDrawable(context.getResources().getDrawable(R.drawable.zan_pressed));
         }
 
-        viewHole.comment_content.addTextChangedListener(new TextWatcher() {
+        // One watcher per row: the one from the row's last binding is taken off first.
+        viewHole.comment_content.removeTextChangedListener(viewHole.watcher);
+        viewHole.comment_content.addTextChangedListener(viewHole.watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -257,8 +259,9 @@ public class FreshThingsAdapter extends BaseAdapter {
     }
 
     /**
-     * On code 200 this flips the like state and shifts the count by one. Other codes leave the row
-     * unchanged.
+     * On code 200 this flips the like state and shifts the count by one, counted from the post, and
+     * redraws the rows shown, since the row may show another post by the time the reply arrives.
+     * Other codes leave the row unchanged.
      */
     private void sendzan(String id, final int position, final ViewHole finalViewHole) {
         RequestParams params = new RequestParams();
@@ -274,11 +277,7 @@ public class FreshThingsAdapter extends BaseAdapter {
                     if (list.get(position).getZan_state() == 0)
                     {
                         finalViewHole.zan_pic.setImageDrawable(context.getResources().getDrawable(R.drawable.zan_pressed));
-                        // Reads the count back from the "(n)" text set in getView. For example,
-                        // "(12)" becomes "12", then 13, then "(13)", so both places must keep that
-                        // format.
-                        String s = finalViewHole.zan_nums.getText().toString() ;
-                        int ss = Integer.parseInt(s.substring(1,s.length()-1)) + 1 ;
+                        int ss = Integer.parseInt(list.get(position).getZannumber()) + 1 ;
                         finalViewHole.zan_nums.setText("("+ss+")");
                         // Stored on the item so that rebinding a recycled row shows the new state
                         // and count.
@@ -289,12 +288,12 @@ public class FreshThingsAdapter extends BaseAdapter {
                     else
                     {
                         finalViewHole.zan_pic.setImageDrawable(context.getResources().getDrawable(R.drawable.zan_unpressed));
-                        String s = finalViewHole.zan_nums.getText().toString() ;
-                        int ss = Integer.parseInt(s.substring(1,s.length()-1)) - 1 ;
+                        int ss = Integer.parseInt(list.get(position).getZannumber()) - 1 ;
                         finalViewHole.zan_nums.setText("("+ss+")");
                         list.get(position).setZannumber(""+ss);
                         list.get(position).setZan_state(0);
                     }
+                    notifyDataSetChanged();
                 }
             }
 
@@ -328,6 +327,8 @@ public class FreshThingsAdapter extends BaseAdapter {
                     viewHole.comment_nums.setText("("+li.size()+")");
                     viewHole.listview.setAdapter(new CommentAdapter(context, li, true));
                     Utils.setListViewHeightBasedOnChildren(viewHole.listview);
+                    // The rows shown are redrawn too, in case this row now shows another post.
+                    notifyDataSetChanged();
                 }
                 if (li.size() > 5){
                     viewHole.btn_more.setVisibility(View.VISIBLE);

@@ -111,7 +111,8 @@ public class MyAdapter extends BaseAdapter {
             viewHole.title.setText(list.get(position).getTitle());
             viewHole.description.setText(list.get(position).getDescription());
             // Any exception here, such as one from a null author, is swallowed, and the author
-            // text is left as it was.
+            // text is left empty.
+            viewHole.author.setText("");
             try {
                 if (list.get(position).getAuthor().length() > 0){
                     viewHole.author.setText("作者："+list.get(position).getAuthor());
@@ -133,8 +134,8 @@ public class MyAdapter extends BaseAdapter {
         }
         if (res == R.layout.information_listview_item_2)
         {
-            // The zw drawable shows both while loading and when loading fails.
-            Picasso.with(context).load(list.get(position).getThumb()).placeholder(R.drawable.zw).error(R.drawable.zw).into(viewHole.image);
+            // The zw drawable shows while loading, when loading fails and when there is no thumb.
+            Picasso.with(context).load(list.get(position).getThumb().length() > 0 ? list.get(position).getThumb() : null).placeholder(R.drawable.zw).error(R.drawable.zw).into(viewHole.image);
             viewHole.title.setText(list.get(position).getAuthor());
         }
 

@@ -1,5 +1,6 @@
 package com.wd.dxscgw.custom;
 
+import android.text.TextWatcher;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -17,4 +18,5 @@ public class ViewHole {
     public EditText comment_content;
     public MylistView listview;
     public CommentAdapter commentAdapter;
+    public TextWatcher watcher;
 }

@@ -139,11 +139,11 @@ public class EntrepreneurshipFragment extends Fragment implements XListView.IXLi
         if (Utils.getSharedPreferences(getActivity(), "EntrepreneurshipFragment").length() != 0) {
             listview.setRefreshTime(Utils.getSharedPreferences(getActivity(), "EntrepreneurshipFragment"));
             Utils.setSharedPreferences(getActivity(), "EntrepreneurshipFragment",
-                    new SimpleDateFormat("yyyy-MM-dd  hh:mm").format(new Date()));
+                    new SimpleDateFormat("yyyy-MM-dd  HH:mm").format(new Date()));
         } else {
             Utils.setSharedPreferences(getActivity(), "EntrepreneurshipFragment",
-                    new SimpleDateFormat("yyyy-MM-dd  hh:mm").format(new Date()));
-            listview.setRefreshTime(new SimpleDateFormat("yyyy-MM-dd  hh:mm").format(new Date()));
+                    new SimpleDateFormat("yyyy-MM-dd  HH:mm").format(new Date()));
+            listview.setRefreshTime(new SimpleDateFormat("yyyy-MM-dd  HH:mm").format(new Date()));
         }
 
         // After 2 seconds the refresh animation stops and the request is sent. The rows change
@@ -159,13 +159,15 @@ public class EntrepreneurshipFragment extends Fragment implements XListView.IXLi
 
     @Override
     public void onLoadMore() {
-        // Resumes from the current tab's saved page. A value of 0 means nothing is saved, so the
-        // key is seeded with 1 and the request below asks for page 2.
-        if (Utils.getintSharedPreferences(getActivity(), psge_type) != 0) {
-            page = Utils.getintSharedPreferences(getActivity(), psge_type);
+        // Resumes from the saved page of the current tab, or of its search while one is shown. A
+        // value of 0 means nothing is saved, so the key is seeded with 1 and the request below
+        // asks for page 2.
+        String type = (url.equals(Url.query) ? "query_" : "") + psge_type;
+        if (Utils.getintSharedPreferences(getActivity(), type) != 0) {
+            page = Utils.getintSharedPreferences(getActivity(), type);
         } else {
             page = 1;
-            Utils.setSharedPreferences(getActivity(), psge_type, 1);
+            Utils.setSharedPreferences(getActivity(), type, 1);
         }
         page++;
 
@@ -360,17 +362,23 @@ public class EntrepreneurshipFragment extends Fragment implements XListView.IXLi
         }
         params.addBodyParameter("page", page + "");
         params.addBodyParameter("catid", cateid + "");
+        final String type = (url.equals(Url.query) ? "query_" : "") + psge_type;
         new HttpUtils().send(HttpRequest.HttpMethod.POST, url,
                 params, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         Log.e("dd", responseInfo.result);
                         dialog.dismiss();
+                        // A reply that comes after the screen has closed is dropped.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (JSON.parseObject(responseInfo.result).getString("lists").length() > 0) {
-                            // The page is saved under the tab key current when the reply arrives,
-                            // and only when the reply had rows. With 3 saved and page 4 coming
-                            // back empty, the next load more asks for 4 again.
-                            Utils.setSharedPreferences(getActivity(), psge_type, page);
+                            // The page is saved under the key of the tab, or of the tab's search,
+                            // that sent the request, and only when the reply had rows. With 3
+                            // saved and page 4 coming back empty, the next load more asks for 4
+                            // again.
+                            Utils.setSharedPreferences(getActivity(), type, page);
                             List<ObjectsData> list1 = list;
                             list = JSON.parseArray(JSON.parseObject(responseInfo.result).getString("lists"), ObjectsData.class);
                             // Page 1 replaces the rows. Later pages are appended to the rows shown,

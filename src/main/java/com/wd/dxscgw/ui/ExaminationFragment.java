@@ -129,10 +129,10 @@ public class ExaminationFragment extends Fragment implements XListView.IXListVie
 		// nothing is stored, so the current time is shown and saved.
 		if (Utils.getSharedPreferences(getActivity(), "ExaminationFragment").length() != 0) {
 			listview.setRefreshTime(Utils.getSharedPreferences(getActivity(), "ExaminationFragment"));
-			Utils.setSharedPreferences(getActivity(), "ExaminationFragment", new SimpleDateFormat("yyyy-MM-dd  hh:mm").format(new Date()));
+			Utils.setSharedPreferences(getActivity(), "ExaminationFragment", new SimpleDateFormat("yyyy-MM-dd  HH:mm").format(new Date()));
 		} else {
-			Utils.setSharedPreferences(getActivity(), "ExaminationFragment", new SimpleDateFormat("yyyy-MM-dd  hh:mm").format(new Date()));
-			listview.setRefreshTime(new SimpleDateFormat("yyyy-MM-dd  hh:mm").format(new Date()));
+			Utils.setSharedPreferences(getActivity(), "ExaminationFragment", new SimpleDateFormat("yyyy-MM-dd  HH:mm").format(new Date()));
+			listview.setRefreshTime(new SimpleDateFormat("yyyy-MM-dd  HH:mm").format(new Date()));
 		}
 
 		new Handler().postDelayed(new Runnable() {
@@ -146,13 +146,15 @@ public class ExaminationFragment extends Fragment implements XListView.IXListVie
 
 	@Override
 	public void onLoadMore() {
-		// Resumes from the stored page for the current tab. A stored 0 counts as none, so 1 is
-		// written. After the increment, the first load-more asks for page 2.
-		if (Utils.getintSharedPreferences(getActivity(), psge_type) != 0) {
-			page = Utils.getintSharedPreferences(getActivity(), psge_type);
+		// Resumes from the stored page for the current tab, or for its search while one is shown.
+		// A stored 0 counts as none, so 1 is written. After the increment, the first load-more
+		// asks for page 2.
+		String type = (url.equals(Url.query) ? "query_" : "") + psge_type;
+		if (Utils.getintSharedPreferences(getActivity(), type) != 0) {
+			page = Utils.getintSharedPreferences(getActivity(), type);
 		} else {
 			page = 1;
-			Utils.setSharedPreferences(getActivity(), psge_type, 1);
+			Utils.setSharedPreferences(getActivity(), type, 1);
 		}
 		page++;
 		new Handler().postDelayed(new Runnable() {
@@ -276,14 +278,19 @@ public class ExaminationFragment extends Fragment implements XListView.IXListVie
 			params.addBodyParameter("key", key);
 		params.addBodyParameter("page", page + "");
 		params.addBodyParameter("catid", cateid + "");
+		final String type = (url.equals(Url.query) ? "query_" : "") + psge_type;
 		new HttpUtils().send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				dialog.dismiss();
+				// A reply that comes after the screen has closed is dropped.
+				if (getActivity() == null)
+					return;
 				if (JSON.parseObject(responseInfo.result).getString("lists").length() > 0) {
 					// The page number is saved only when the page returned items, so load-more
-					// continues from the last page that had data.
-					Utils.setSharedPreferences(getActivity(), psge_type, page);
+					// continues from the last page that had data. It goes under the key of the tab,
+					// or of the tab's search, that sent the request.
+					Utils.setSharedPreferences(getActivity(), type, page);
 					List<ObjectsData> listss = list;
 					list = JSON.parseArray(JSON.parseObject(responseInfo.result).getString("lists"), ObjectsData.class);
 					// For later pages, the new items are appended to the rows shown, the cached

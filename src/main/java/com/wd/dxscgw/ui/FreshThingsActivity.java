@@ -92,7 +92,7 @@ public class FreshThingsActivity extends BaseActivity implements Wddlistview.OnR
 
 	@Override
 	public void onLoadingMore() {
-		// Each response replaces the adapter's list, so a later page shows only its own items.
+		// A later page is added after the posts shown.
 		page++;
 		new Handler().postDelayed(new Runnable() {
 			@Override
@@ -144,9 +144,9 @@ public class FreshThingsActivity extends BaseActivity implements Wddlistview.OnR
 		page = 1;
 		// Both branches store the current time.
 		if (Utils.getSharedPreferences(this, "FreshThingsActivity").length() != 0) {
-			Utils.setSharedPreferences(this, "FreshThingsActivity", new SimpleDateFormat("yyyy-MM-dd  hh:mm").format(new Date()));
+			Utils.setSharedPreferences(this, "FreshThingsActivity", new SimpleDateFormat("yyyy-MM-dd  HH:mm").format(new Date()));
 		} else {
-			Utils.setSharedPreferences(this, "FreshThingsActivity", new SimpleDateFormat("yyyy-MM-dd  hh:mm").format(new Date()));
+			Utils.setSharedPreferences(this, "FreshThingsActivity", new SimpleDateFormat("yyyy-MM-dd  HH:mm").format(new Date()));
 		}
 
 		new Handler().postDelayed(new Runnable() {
@@ -210,7 +210,13 @@ public class FreshThingsActivity extends BaseActivity implements Wddlistview.OnR
 				JSONObject jsonObject = JSON.parseObject(responseInfo.result);
 				// A missing "lists" field keeps the current list and shows a toast.
 				if (jsonObject.getString("lists") != null) {
+					List<Freshtingdata> shown = list;
 					list = JSON.parseArray(jsonObject.getString("lists"), Freshtingdata.class);
+					// Page 1 replaces the posts; a later page is appended to them.
+					if (page > 1) {
+						shown.addAll(list);
+						list = shown;
+					}
 					adapter.setres(list);
 					adapter.notifyDataSetChanged();
 				} else {

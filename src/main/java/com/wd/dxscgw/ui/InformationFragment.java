@@ -126,10 +126,10 @@ public class InformationFragment extends Fragment implements XListView.IXListVie
                 page = 1;
                 if (Utils.getSharedPreferences(getActivity(), "InformationFragment").length() != 0) {
                     listview.setRefreshTime(Utils.getSharedPreferences(getActivity(), "InformationFragment"));
-                    Utils.setSharedPreferences(getActivity(), "InformationFragment", new SimpleDateFormat("yyyy-MM-dd  hh:mm").format(new Date()));
+                    Utils.setSharedPreferences(getActivity(), "InformationFragment", new SimpleDateFormat("yyyy-MM-dd  HH:mm").format(new Date()));
                 } else {
-                    Utils.setSharedPreferences(getActivity(), "InformationFragment", new SimpleDateFormat("yyyy-MM-dd  hh:mm").format(new Date()));
-                    listview.setRefreshTime(new SimpleDateFormat("yyyy-MM-dd  hh:mm").format(new Date()));
+                    Utils.setSharedPreferences(getActivity(), "InformationFragment", new SimpleDateFormat("yyyy-MM-dd  HH:mm").format(new Date()));
+                    listview.setRefreshTime(new SimpleDateFormat("yyyy-MM-dd  HH:mm").format(new Date()));
                 }
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -144,10 +144,11 @@ public class InformationFragment extends Fragment implements XListView.IXListVie
             public void onLoadingMore() {
                 // Unlike onLoadMore, the else branch does not reset page, so an unset entry
                 // continues from the current field value before incrementing.
-                if (Utils.getintSharedPreferences(getActivity(), psge_type)!=0){
-                    page = Utils.getintSharedPreferences(getActivity(), psge_type);
+                String type = (url.equals(Url.query) ? "query_" : "") + psge_type;
+                if (Utils.getintSharedPreferences(getActivity(), type)!=0){
+                    page = Utils.getintSharedPreferences(getActivity(), type);
                 }else{
-                    Utils.setSharedPreferences(getActivity(), psge_type,1);
+                    Utils.setSharedPreferences(getActivity(), type,1);
                 }
                 page++;
                 new Handler().postDelayed(new Runnable() {
@@ -197,10 +198,10 @@ public class InformationFragment extends Fragment implements XListView.IXListVie
         page = 1;
         if (Utils.getSharedPreferences(getActivity(), "InformationFragment").length() != 0) {
             listview.setRefreshTime(Utils.getSharedPreferences(getActivity(), "InformationFragment"));
-            Utils.setSharedPreferences(getActivity(), "InformationFragment", new SimpleDateFormat("yyyy-MM-dd  hh:mm").format(new Date()));
+            Utils.setSharedPreferences(getActivity(), "InformationFragment", new SimpleDateFormat("yyyy-MM-dd  HH:mm").format(new Date()));
         } else {
-            Utils.setSharedPreferences(getActivity(), "InformationFragment", new SimpleDateFormat("yyyy-MM-dd  hh:mm").format(new Date()));
-            listview.setRefreshTime(new SimpleDateFormat("yyyy-MM-dd  hh:mm").format(new Date()));
+            Utils.setSharedPreferences(getActivity(), "InformationFragment", new SimpleDateFormat("yyyy-MM-dd  HH:mm").format(new Date()));
+            listview.setRefreshTime(new SimpleDateFormat("yyyy-MM-dd  HH:mm").format(new Date()));
         }
         // The request starts two seconds after the gesture. Because url and key are kept, a
         // refresh during a search reruns that search.
@@ -216,13 +217,14 @@ public class InformationFragment extends Fragment implements XListView.IXListVie
     // 加载
     @Override
     public void onLoadMore() {
-        // Resumes from the page saved for the current tab, treating 0 as unset. Example: saved 3
-        // means this requests page 4.
-        if (Utils.getintSharedPreferences(getActivity(), psge_type)!=0){
-            page = Utils.getintSharedPreferences(getActivity(), psge_type);
+        // Resumes from the page saved for the current tab, or for its search while one is shown,
+        // treating 0 as unset. Example: saved 3 means this requests page 4.
+        String type = (url.equals(Url.query) ? "query_" : "") + psge_type;
+        if (Utils.getintSharedPreferences(getActivity(), type)!=0){
+            page = Utils.getintSharedPreferences(getActivity(), type);
         }else{
             page =1;
-            Utils.setSharedPreferences(getActivity(), psge_type,1);
+            Utils.setSharedPreferences(getActivity(), type,1);
         }
         page++;
         new Handler().postDelayed(new Runnable() {
@@ -466,16 +468,21 @@ public class InformationFragment extends Fragment implements XListView.IXListVie
         }
         params.addBodyParameter("page", page + "");
         params.addBodyParameter("catid", cateid + "");
+        final String type = (url.equals(Url.query) ? "query_" : "") + psge_type;
         new HttpUtils().send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 Log.e("dd", page + responseInfo.result + "---" + JSON.parseObject(responseInfo.result).getString("lists"));
                 dialog.dismiss();
+                // A reply that comes after the screen has closed is dropped.
+                if (getActivity() == null) {
+                    return;
+                }
                 if (JSON.parseObject(responseInfo.result).getString("lists").length() > 0) {
-                    // The page is saved for the current tab only after a non-empty response, so an
-                    // empty or failed load-more leaves the saved page unchanged, and the next
-                    // load-more requests the same page again.
-                    Utils.setSharedPreferences(getActivity(), psge_type,page);
+                    // The page is saved, for the tab or the tab's search that sent the request,
+                    // only after a non-empty response, so an empty or failed load-more leaves the
+                    // saved page unchanged, and the next load-more requests the same page again.
+                    Utils.setSharedPreferences(getActivity(), type,page);
                     // A page other than 1 is appended to the rows shown, the tab's cached list or
                     // the search's results. Example: 20 rows plus a page 2 of 10 gives 30. Page 1
                     // replaces the rows instead.

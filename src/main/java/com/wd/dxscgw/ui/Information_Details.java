@@ -245,9 +245,9 @@ public class Information_Details extends BaseActivity implements View.OnClickLis
     private void getdata() {
         RequestParams params = new RequestParams();
         params.addBodyParameter("id", getIntent().getStringExtra("id"));
-        // userid is added only when logged in, so the ternary always picks Constant.userid and the
-        // installation id is never sent here.
-        if (Constant.userid.length() > 0) {
+        // As in the like and comment requests, the installation id stands in when no one is
+        // logged in, so the like state comes back for either; with neither, no userid is sent.
+        if (Constant.userid.length() > 0 || Constant.Installtion_id.length() > 0) {
             params.addBodyParameter("userid", Constant.userid.length() > 0 ? Constant.userid : Constant.Installtion_id);
         }
         new HttpUtils().send(HttpRequest.HttpMethod.POST, Url.policyDetails, params, new RequestCallBack<String>() {

@@ -1,5 +1,6 @@
 package com.wd.dxscgw.ui;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -390,9 +391,9 @@ public class Myfragment extends Fragment implements RadioGroup.OnCheckedChangeLi
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // The camera has written its shot to tempFile. That file goes to the crop activity, whose
-        // 300x300 square result comes back under request code 3.
-        if (requestCode == 2) { //裁剪拍照
+        // Unless the capture was cancelled, the camera has written its shot to tempFile. That file
+        // goes to the crop activity, whose 300x300 square result comes back under request code 3.
+        if (requestCode == 2 && resultCode == Activity.RESULT_OK) { //裁剪拍照
             final Intent intent = new Intent("com.android.camera.action.CROP");
             intent.setDataAndType(Uri.fromFile(tempFile), "image/*");
             intent.putExtra("crop", "true");
@@ -484,6 +485,9 @@ public class Myfragment extends Fragment implements RadioGroup.OnCheckedChangeLi
             @Override
             public void onFailure(HttpException e, String s) {
                 Log.e("dd", "ffff");
+                // As on a refusal, the profile is still saved, with the face it had.
+                Utils.myToast(getActivity(), "头像上传失败");
+                savedata(faces);
             }
         });
     }

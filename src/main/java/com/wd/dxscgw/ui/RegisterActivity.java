@@ -97,13 +97,15 @@ public class RegisterActivity extends BaseActivity {
 						int code = jsonObject.getIntValue("code");
 						if (code == 200) {
 							Utils.myToast(RegisterActivity.this, "发送成功");
+							// A reply to a second tap, while the countdown runs, starts no second one.
+							boolean counting = !((Button) findViewById(R.id.btn_code)).isClickable();
 							((Button) findViewById(R.id.btn_code)).setClickable(false);
 							((Button) findViewById(R.id.btn_code)).setBackgroundResource(R.drawable.btn_bg5);
 							// The phone field stays locked for the whole countdown, so the number
 							// cannot change after a code is sent to it.
 							userNameEditText.setFocusable(false);
 							userNameEditText.setFocusableInTouchMode(false);
-							new Thread(new Runnable() {
+							if (!counting) new Thread(new Runnable() {
 								@Override
 								public void run() {
 									while (index > 0) {

@@ -12,8 +12,9 @@ public class Setting extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.setting);
-		// Each onCreate adds a new SettingsFragment into fragment_container.
+		// Each onCreate puts a new SettingsFragment into fragment_container, in place of one that
+		// the framework restored.
 		settingsFragment=new SettingsFragment();
-		   getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, settingsFragment).show(settingsFragment).commit();
+		   getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, settingsFragment).show(settingsFragment).commit();
 	}
 }

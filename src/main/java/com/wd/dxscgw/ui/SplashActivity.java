@@ -95,7 +95,8 @@ public class SplashActivity extends BaseActivity {
 							}
 						}).start();
 					}else{
-						startActivity(new Intent(SplashActivity.this,MainActivity.class));
+						startActivity(new Intent(SplashActivity.this,LoginActivity.class));
+						finish();
 					}
 				}
 
@@ -103,6 +104,7 @@ public class SplashActivity extends BaseActivity {
 				public void onFailure(HttpException e, String s) {
 					Log.e("dd","dd");
 					startActivity(new Intent(SplashActivity.this,MainActivity.class));
+					finish();
 				}
 			});
 		}else{

@@ -223,7 +223,7 @@ public class UserProfileActivity extends BaseActivity{
                     com.alibaba.fastjson.JSONObject jsonObject = jsonObject1.getJSONObject("res");
                     faces=jsonObject.getString("face");
                     Picasso.with(UserProfileActivity.this).load(jsonObject.getString("face")).into(myavatar);
-                    if (userid!= Constant.userid) {
+                    if (!Constant.userid.equals(userid)) {
                         BufferStore bufferStore = new BufferStore(Environment.getExternalStorageDirectory().getPath() + "/DXSCGW/cache/");
                         bufferStore.read();
                         bufferStore.write(userid + "_name", jsonObject.getString("username"));
