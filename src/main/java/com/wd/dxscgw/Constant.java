@@ -20,14 +20,14 @@ public class Constant extends EaseConstant {
     /**
      * Screen width in pixels, read by MyAdapter to size list images. Zero until it is assigned.
      */
-    public static int with = 0 ;//屏幕宽度
-    public static int hight = 0;//屏幕高度
+    public static int width = 0 ;//屏幕宽度
+    public static int height = 0;//屏幕高度
     /**
      * An empty userid means no user. FreshThingsAdapter sends a like only when this is non-empty.
      */
     public static String userid = "";//用户id
 
     public static String APP_ID = "YOUR_APP_ID";
-    public static String Installtion_id = "";
+    public static String Installation_id = "";
 
 }

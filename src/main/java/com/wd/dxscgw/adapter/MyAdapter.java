@@ -71,10 +71,10 @@ public class MyAdapter extends BaseAdapter {
                 ImageView image2 = (ImageView) v.findViewById(R.id.image2);
                 // With a width of 720, image2 is 720×450 (5:8) and image is 680×358 (width − 40,
                 // scaled by 39/74).
-                image2.setLayoutParams(new RelativeLayout.LayoutParams(Constant.with, Constant.with * 5/8));
+                image2.setLayoutParams(new RelativeLayout.LayoutParams(Constant.width, Constant.width * 5/8));
                 ImageView image = (ImageView) v.findViewById(R.id.image);
                 ViewGroup.LayoutParams param =  image.getLayoutParams();
-                param.width =  Constant.with - 40 ;
+                param.width =  Constant.width - 40 ;
                 param.height =  param.width * 39 /74 ;
                 image.setLayoutParams(param);
             }

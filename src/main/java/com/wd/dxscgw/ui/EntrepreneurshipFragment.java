@@ -162,7 +162,7 @@ public class EntrepreneurshipFragment extends Fragment implements XListView.IXLi
         // Resumes from the saved page of the current tab, or of its search while one is shown. A
         // value of 0 means nothing is saved, so the key is seeded with 1 and the request below
         // asks for page 2.
-        String type = (url.equals(Url.query) ? "query_" : "") + psge_type;
+        String type = (url.equals(Url.query) ? "query_" : "") + page_type;
         if (Utils.getintSharedPreferences(getActivity(), type) != 0) {
             page = Utils.getintSharedPreferences(getActivity(), type);
         } else {
@@ -284,11 +284,11 @@ public class EntrepreneurshipFragment extends Fragment implements XListView.IXLi
      * Preference key for the current tab's saved page, from page_2_1 to page_2_6; setbtnbg changes
      * it.
      */
-    String psge_type = "page_2_1";
+    String page_type = "page_2_1";
 
     private void setbtnbg(int i) {
         if (i == 1) {
-            psge_type = "page_2_1";
+            page_type = "page_2_1";
             btn_1.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_bg));
             btn_1.setTextColor(getResources().getColor(R.color.common_botton_bar_blue));
         } else {
@@ -296,7 +296,7 @@ public class EntrepreneurshipFragment extends Fragment implements XListView.IXLi
             btn_1.setTextColor(getResources().getColor(R.color.white));
         }
         if (i == 2) {
-            psge_type = "page_2_2";
+            page_type = "page_2_2";
             btn_2.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_bg));
             btn_2.setTextColor(getResources().getColor(R.color.common_botton_bar_blue));
         } else {
@@ -304,7 +304,7 @@ public class EntrepreneurshipFragment extends Fragment implements XListView.IXLi
             btn_2.setTextColor(getResources().getColor(R.color.white));
         }
         if (i == 3) {
-            psge_type = "page_2_3";
+            page_type = "page_2_3";
             btn_3.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_bg));
             btn_3.setTextColor(getResources().getColor(R.color.common_botton_bar_blue));
         } else {
@@ -312,7 +312,7 @@ public class EntrepreneurshipFragment extends Fragment implements XListView.IXLi
             btn_3.setTextColor(getResources().getColor(R.color.white));
         }
         if (i == 4) {
-            psge_type = "page_2_4";
+            page_type = "page_2_4";
             btn_4.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_bg));
             btn_4.setTextColor(getResources().getColor(R.color.common_botton_bar_blue));
         } else {
@@ -320,7 +320,7 @@ public class EntrepreneurshipFragment extends Fragment implements XListView.IXLi
             btn_4.setTextColor(getResources().getColor(R.color.white));
         }
         if (i == 5) {
-            psge_type = "page_2_5";
+            page_type = "page_2_5";
             btn_5.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_bg));
             btn_5.setTextColor(getResources().getColor(R.color.common_botton_bar_blue));
         } else {
@@ -328,7 +328,7 @@ public class EntrepreneurshipFragment extends Fragment implements XListView.IXLi
             btn_5.setTextColor(getResources().getColor(R.color.white));
         }
         if (i == 6) {
-            psge_type = "page_2_6";
+            page_type = "page_2_6";
             btn_6.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_bg));
             btn_6.setTextColor(getResources().getColor(R.color.common_botton_bar_blue));
         } else {
@@ -336,11 +336,11 @@ public class EntrepreneurshipFragment extends Fragment implements XListView.IXLi
             btn_6.setTextColor(getResources().getColor(R.color.white));
         }
         // Switching tab restores that tab's saved page into page, seeding 1 when none is stored.
-        if (Utils.getintSharedPreferences(getActivity(), psge_type) != 0) {
-            page = Utils.getintSharedPreferences(getActivity(), psge_type);
+        if (Utils.getintSharedPreferences(getActivity(), page_type) != 0) {
+            page = Utils.getintSharedPreferences(getActivity(), page_type);
         } else {
             page = 1;
-            Utils.setSharedPreferences(getActivity(), psge_type, 1);
+            Utils.setSharedPreferences(getActivity(), page_type, 1);
         }
     }
 
@@ -362,7 +362,7 @@ public class EntrepreneurshipFragment extends Fragment implements XListView.IXLi
         }
         params.addBodyParameter("page", page + "");
         params.addBodyParameter("catid", cateid + "");
-        final String type = (url.equals(Url.query) ? "query_" : "") + psge_type;
+        final String type = (url.equals(Url.query) ? "query_" : "") + page_type;
         new HttpUtils().send(HttpRequest.HttpMethod.POST, url,
                 params, new RequestCallBack<String>() {
                     @Override

@@ -57,7 +57,7 @@ public class ExaminationFragment extends Fragment implements XListView.IXListVie
 	 * Names the SharedPreferences key that stores the last page that returned data for the
 	 * selected tab. setbtnbg switches it to page_3_1, page_3_2 or page_3_3.
 	 */
-	String psge_type = "page_3_1";
+	String page_type = "page_3_1";
 
 	@Nullable
 	@Override
@@ -149,7 +149,7 @@ public class ExaminationFragment extends Fragment implements XListView.IXListVie
 		// Resumes from the stored page for the current tab, or for its search while one is shown.
 		// A stored 0 counts as none, so 1 is written. After the increment, the first load-more
 		// asks for page 2.
-		String type = (url.equals(Url.query) ? "query_" : "") + psge_type;
+		String type = (url.equals(Url.query) ? "query_" : "") + page_type;
 		if (Utils.getintSharedPreferences(getActivity(), type) != 0) {
 			page = Utils.getintSharedPreferences(getActivity(), type);
 		} else {
@@ -223,7 +223,7 @@ public class ExaminationFragment extends Fragment implements XListView.IXListVie
 
 	private void setbtnbg(int i) {
 		if (i == 1) {
-			psge_type = "page_3_1";
+			page_type = "page_3_1";
 			btn_1.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_bg));
 			btn_1.setTextColor(getResources().getColor(R.color.common_botton_bar_blue));
 		} else {
@@ -231,7 +231,7 @@ public class ExaminationFragment extends Fragment implements XListView.IXListVie
 			btn_1.setTextColor(getResources().getColor(R.color.white));
 		}
 		if (i == 2) {
-			psge_type = "page_3_2";
+			page_type = "page_3_2";
 			btn_2.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_bg));
 			btn_2.setTextColor(getResources().getColor(R.color.common_botton_bar_blue));
 		} else {
@@ -239,7 +239,7 @@ public class ExaminationFragment extends Fragment implements XListView.IXListVie
 			btn_2.setTextColor(getResources().getColor(R.color.white));
 		}
 		if (i == 3) {
-			psge_type = "page_3_3";
+			page_type = "page_3_3";
 			btn_3.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_bg));
 			btn_3.setTextColor(getResources().getColor(R.color.common_botton_bar_blue));
 		} else {
@@ -248,11 +248,11 @@ public class ExaminationFragment extends Fragment implements XListView.IXListVie
 		}
 		// Switching tabs restores the page counter from that tab's stored value, or starts it at
 		// 1.
-		if (Utils.getintSharedPreferences(getActivity(), psge_type) != 0) {
-			page = Utils.getintSharedPreferences(getActivity(), psge_type);
+		if (Utils.getintSharedPreferences(getActivity(), page_type) != 0) {
+			page = Utils.getintSharedPreferences(getActivity(), page_type);
 		} else {
 			page = 1;
-			Utils.setSharedPreferences(getActivity(), psge_type, 1);
+			Utils.setSharedPreferences(getActivity(), page_type, 1);
 		}
 
 	}
@@ -278,7 +278,7 @@ public class ExaminationFragment extends Fragment implements XListView.IXListVie
 			params.addBodyParameter("key", key);
 		params.addBodyParameter("page", page + "");
 		params.addBodyParameter("catid", cateid + "");
-		final String type = (url.equals(Url.query) ? "query_" : "") + psge_type;
+		final String type = (url.equals(Url.query) ? "query_" : "") + page_type;
 		new HttpUtils().send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -144,7 +144,7 @@ public class InformationFragment extends Fragment implements XListView.IXListVie
             public void onLoadingMore() {
                 // Unlike onLoadMore, the else branch does not reset page, so an unset entry
                 // continues from the current field value before incrementing.
-                String type = (url.equals(Url.query) ? "query_" : "") + psge_type;
+                String type = (url.equals(Url.query) ? "query_" : "") + page_type;
                 if (Utils.getintSharedPreferences(getActivity(), type)!=0){
                     page = Utils.getintSharedPreferences(getActivity(), type);
                 }else{
@@ -219,7 +219,7 @@ public class InformationFragment extends Fragment implements XListView.IXListVie
     public void onLoadMore() {
         // Resumes from the page saved for the current tab, or for its search while one is shown,
         // treating 0 as unset. Example: saved 3 means this requests page 4.
-        String type = (url.equals(Url.query) ? "query_" : "") + psge_type;
+        String type = (url.equals(Url.query) ? "query_" : "") + page_type;
         if (Utils.getintSharedPreferences(getActivity(), type)!=0){
             page = Utils.getintSharedPreferences(getActivity(), type);
         }else{
@@ -376,7 +376,7 @@ public class InformationFragment extends Fragment implements XListView.IXListVie
      * Name of the shared-preferences entry that holds the last loaded page for the current tab;
      * setbtnbg picks it. The first view is the seventh tab's list.
      */
-    String psge_type="page_7";
+    String page_type="page_7";
     /**
      * Highlights only the chosen tab, selects its preference key and restores its saved page.
      */
@@ -385,7 +385,7 @@ public class InformationFragment extends Fragment implements XListView.IXListVie
         if (i == 1) {
             btn_1.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_bg));
             btn_1.setTextColor(getResources().getColor(R.color.common_botton_bar_blue));
-            psge_type="page_1";
+            page_type="page_1";
         } else {
             btn_1.setBackgroundDrawable(null);
             btn_1.setTextColor(getResources().getColor(R.color.white));
@@ -393,7 +393,7 @@ public class InformationFragment extends Fragment implements XListView.IXListVie
         if (i == 2) {
             btn_2.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_bg));
             btn_2.setTextColor(getResources().getColor(R.color.common_botton_bar_blue));
-            psge_type="page_2";
+            page_type="page_2";
         } else {
             btn_2.setBackgroundDrawable(null);
             btn_2.setTextColor(getResources().getColor(R.color.white));
@@ -401,7 +401,7 @@ public class InformationFragment extends Fragment implements XListView.IXListVie
         if (i == 3) {
             btn_3.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_bg));
             btn_3.setTextColor(getResources().getColor(R.color.common_botton_bar_blue));
-            psge_type="page_3";
+            page_type="page_3";
         } else {
             btn_3.setBackgroundDrawable(null);
             btn_3.setTextColor(getResources().getColor(R.color.white));
@@ -409,7 +409,7 @@ public class InformationFragment extends Fragment implements XListView.IXListVie
         if (i == 4) {
             btn_4.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_bg));
             btn_4.setTextColor(getResources().getColor(R.color.common_botton_bar_blue));
-            psge_type="page_4";
+            page_type="page_4";
         } else {
             btn_4.setBackgroundDrawable(null);
             btn_4.setTextColor(getResources().getColor(R.color.white));
@@ -417,7 +417,7 @@ public class InformationFragment extends Fragment implements XListView.IXListVie
         if (i == 5) {
             btn_5.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_bg));
             btn_5.setTextColor(getResources().getColor(R.color.common_botton_bar_blue));
-            psge_type="page_5";
+            page_type="page_5";
         } else {
             btn_5.setBackgroundDrawable(null);
             btn_5.setTextColor(getResources().getColor(R.color.white));
@@ -425,7 +425,7 @@ public class InformationFragment extends Fragment implements XListView.IXListVie
         if (i == 6) {
             btn_6.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_bg));
             btn_6.setTextColor(getResources().getColor(R.color.common_botton_bar_blue));
-            psge_type="page_6";
+            page_type="page_6";
         } else {
             btn_6.setBackgroundDrawable(null);
             btn_6.setTextColor(getResources().getColor(R.color.white));
@@ -433,18 +433,18 @@ public class InformationFragment extends Fragment implements XListView.IXListVie
         if (i == 7) {
             btn_7.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_bg));
             btn_7.setTextColor(getResources().getColor(R.color.common_botton_bar_blue));
-            psge_type="page_7";
+            page_type="page_7";
         } else {
             btn_7.setBackgroundDrawable(null);
             btn_7.setTextColor(getResources().getColor(R.color.white));
         }
         // A stored 0 means this tab has never been loaded, so page starts at 1 and the entry is
         // seeded.
-        if (Utils.getintSharedPreferences(getActivity(), psge_type)!=0){
-            page = Utils.getintSharedPreferences(getActivity(), psge_type);
+        if (Utils.getintSharedPreferences(getActivity(), page_type)!=0){
+            page = Utils.getintSharedPreferences(getActivity(), page_type);
         }else{
             page =1;
-            Utils.setSharedPreferences(getActivity(), psge_type,1);
+            Utils.setSharedPreferences(getActivity(), page_type,1);
         }
 
     }
@@ -468,7 +468,7 @@ public class InformationFragment extends Fragment implements XListView.IXListVie
         }
         params.addBodyParameter("page", page + "");
         params.addBodyParameter("catid", cateid + "");
-        final String type = (url.equals(Url.query) ? "query_" : "") + psge_type;
+        final String type = (url.equals(Url.query) ? "query_" : "") + page_type;
         new HttpUtils().send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -103,7 +103,7 @@ public class Information_Details extends BaseActivity implements View.OnClickLis
                 }
                 RequestParams params = new RequestParams();
                 params.addBodyParameter("articleid", id);
-                params.addBodyParameter("userid", Constant.userid.length() > 0 ? Constant.userid : Constant.Installtion_id);
+                params.addBodyParameter("userid", Constant.userid.length() > 0 ? Constant.userid : Constant.Installation_id);
                 new HttpUtils().send(HttpRequest.HttpMethod.POST, Url.zan, params, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -192,7 +192,7 @@ public class Information_Details extends BaseActivity implements View.OnClickLis
     private void sendcontent(String articleid, String content,final MyDialog dialog) {
         RequestParams params = new RequestParams();
         params.addBodyParameter("articleid", ""+articleid);
-        params.addBodyParameter("userid", Constant.userid.length() > 0 ? Constant.userid : Constant.Installtion_id);
+        params.addBodyParameter("userid", Constant.userid.length() > 0 ? Constant.userid : Constant.Installation_id);
         params.addBodyParameter("content", content);
         new HttpUtils().send(HttpRequest.HttpMethod.POST, Url.comment, params, new RequestCallBack<String>() {
             @Override
@@ -247,8 +247,8 @@ public class Information_Details extends BaseActivity implements View.OnClickLis
         params.addBodyParameter("id", getIntent().getStringExtra("id"));
         // As in the like and comment requests, the installation id stands in when no one is
         // logged in, so the like state comes back for either; with neither, no userid is sent.
-        if (Constant.userid.length() > 0 || Constant.Installtion_id.length() > 0) {
-            params.addBodyParameter("userid", Constant.userid.length() > 0 ? Constant.userid : Constant.Installtion_id);
+        if (Constant.userid.length() > 0 || Constant.Installation_id.length() > 0) {
+            params.addBodyParameter("userid", Constant.userid.length() > 0 ? Constant.userid : Constant.Installation_id);
         }
         new HttpUtils().send(HttpRequest.HttpMethod.POST, Url.policyDetails, params, new RequestCallBack<String>() {
             @Override

@@ -37,8 +37,8 @@ public class SplashActivity extends BaseActivity {
 		w = getWindow().getWindowManager().getDefaultDisplay().getWidth();
 		h = getWindow().getWindowManager().getDefaultDisplay().getHeight();
 		super.onCreate(arg0);
-		Constant.with= getWindow().getWindowManager().getDefaultDisplay().getWidth();
-		Constant.hight=getWindow().getWindowManager().getDefaultDisplay().getHeight();
+		Constant.width= getWindow().getWindowManager().getDefaultDisplay().getWidth();
+		Constant.height=getWindow().getWindowManager().getDefaultDisplay().getHeight();
 		rootLayout = (RelativeLayout) findViewById(R.id.splash_root);
 		versionText = (TextView) findViewById(R.id.tv_version);
 		versionText.setText(getVersion());
