@@ -82,7 +82,7 @@ public class Myfragment extends Fragment implements RadioGroup.OnCheckedChangeLi
      * length and order as R.array.province, because both spinner listeners and getdata index it by
      * province position (35 entries).
      */
-    int[] two = new int[]{R.array.item_0, R.array.item_1, R.array.item_2, R.array.item_3,
+    int[] cities = new int[]{R.array.item_0, R.array.item_1, R.array.item_2, R.array.item_3,
             R.array.item_4, R.array.item_5, R.array.item_6, R.array.item_7, R.array.item_8,
             R.array.item_9, R.array.item_10, R.array.item_11, R.array.item_12, R.array.item_13,
             R.array.item_14, R.array.item_15, R.array.item_16, R.array.item_17, R.array.item_18,
@@ -228,7 +228,7 @@ public class Myfragment extends Fragment implements RadioGroup.OnCheckedChangeLi
                 // A new province swaps in its city list. level1 is reassigned so that the city
                 // listener below reads names from the same array the adapter shows.
                 address_sheng = level[position];
-                level1 = getResources().getStringArray(two[position]);
+                level1 = getResources().getStringArray(cities[position]);
                 adapter1.clear();
                 for (int i = 0; i < level1.length; i++) {
                     adapter1.add(level1[i]);
@@ -297,8 +297,8 @@ public class Myfragment extends Fragment implements RadioGroup.OnCheckedChangeLi
         String sex = rb1.isChecked() ? "1" : "2";
         params.addBodyParameter("sex", sex);
         params.addBodyParameter("mobile", mobile.getText().toString());
-        String updatetime = rb3.isChecked() ? "1" : "2";
-        params.addBodyParameter("identity", updatetime);
+        String identity = rb3.isChecked() ? "1" : "2";
+        params.addBodyParameter("identity", identity);
         params.addBodyParameter("describe", desc.getText().toString());
         // Address and job start fields are sent only for the rb3 identity. Fields not yet chosen
         // in the spinners keep their "not filled in" default.
@@ -472,8 +472,8 @@ public class Myfragment extends Fragment implements RadioGroup.OnCheckedChangeLi
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 String face;
-                int path = JSON.parseObject(responseInfo.result).getIntValue("code");
-                if (path == 200) {
+                int code = JSON.parseObject(responseInfo.result).getIntValue("code");
+                if (code == 200) {
                      face = JSON.parseObject(responseInfo.result).getString("face");
                 } else {
                     face = faces;
@@ -535,12 +535,12 @@ public class Myfragment extends Fragment implements RadioGroup.OnCheckedChangeLi
                             isshowtime.setVisibility(View.VISIBLE);
                             if (!jsonObject1.getString("address_sheng").equals("未填写")) {
                                 // The bound of 35 assumes R.array.province has 35 entries, in the
-                                // same order as two. If the province is not found, no spinner is
-                                // moved.
+                                // same order as cities. If the province is not found, no spinner
+                                // is moved.
                                 for (int i = 0; i < 35; i++) {
                                     if (jsonObject1.getString("address_sheng").equals(getResources().getStringArray(R.array.province)[i])) {
                                         spinner.setSelection(i, true);
-                                        String[] ll = getResources().getStringArray(two[i]);
+                                        String[] ll = getResources().getStringArray(cities[i]);
                                         int j = 0;
                                         // If the city is not found in that province's list, the
                                         // city spinner is left where it is. The province's listener

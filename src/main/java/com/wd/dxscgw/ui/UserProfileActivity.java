@@ -131,7 +131,7 @@ public class UserProfileActivity extends BaseActivity{
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 address_sheng=level[i];
-                level1 = getResources().getStringArray(two[i]);
+                level1 = getResources().getStringArray(cities[i]);
                 adapter1.clear();
                 for(int j=0;j<level1.length;j++){
                     adapter1.add(level1[j]);
@@ -199,7 +199,7 @@ public class UserProfileActivity extends BaseActivity{
         town = (EditText) findViewById(R.id.town);
         village = (EditText) findViewById(R.id.village);
     }
-    int [] two ={R.array.item_0,R.array.item_1,R.array.item_2,R.array.item_3,R.array.item_4,
+    int [] cities ={R.array.item_0,R.array.item_1,R.array.item_2,R.array.item_3,R.array.item_4,
             R.array.item_5,R.array.item_6,R.array.item_7,R.array.item_8,R.array.item_9,
             R.array.item_10,R.array.item_11,R.array.item_12,R.array.item_13,R.array.item_14,
             R.array.item_15,R.array.item_16,R.array.item_17,R.array.item_18,R.array.item_19,
@@ -247,7 +247,7 @@ public class UserProfileActivity extends BaseActivity{
                                 //对省级地址进行此对比，获得自己所在的省份
                                 if (jsonObject.getString("address_sheng").equals(getResources().getStringArray(R.array.province)[i])) {
                                     spinner.setSelection(i,true);
-                                    String []ll= getResources().getStringArray(two[i]);
+                                    String []ll= getResources().getStringArray(cities[i]);
                                     //对其所在的省份进行对比，获取所在的市对应的省份
                                     // 省份的监听稍后才换上它的城市，所以城市在它之后选
                                     for(int tt=0;tt<ll.length;tt++){
