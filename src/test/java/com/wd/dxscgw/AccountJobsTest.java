@@ -188,12 +188,12 @@ public class AccountJobsTest extends PortalTest {
         Context context = RuntimeEnvironment.getApplication();
         String[][] cases = {{"303", "缺少参数！"}, {"304", "验证码错误！"}, {"305", "用户已存在！"}, {"306", "用户不存在！"}, {"404", "操作失败！"}};
         for (String[] c : cases) {
-            assertFalse(CodeUtils.getDateIsTrue(context, JSON.parseObject("{\"code\":" + c[0] + "}")));
+            assertFalse(CodeUtils.getDataIsTrue(context, JSON.parseObject("{\"code\":" + c[0] + "}")));
             assertEquals(c[1], ShadowToast.getTextOfLatestToast());
         }
         ShadowToast.reset();
-        assertFalse(CodeUtils.getDateIsTrue(context, JSON.parseObject("{\"code\":500}")));
-        assertTrue(CodeUtils.getDateIsTrue(context, JSON.parseObject("{\"code\":200}")));
+        assertFalse(CodeUtils.getDataIsTrue(context, JSON.parseObject("{\"code\":500}")));
+        assertTrue(CodeUtils.getDataIsTrue(context, JSON.parseObject("{\"code\":200}")));
         assertEquals(0, ShadowToast.shownToastCount());
     }
 

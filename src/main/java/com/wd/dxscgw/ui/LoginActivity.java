@@ -56,7 +56,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 JSONObject jsonObject = JSON.parseObject(responseInfo.result);
-                if (CodeUtils.getDateIsTrue(LoginActivity.this, jsonObject)) {
+                if (CodeUtils.getDataIsTrue(LoginActivity.this, jsonObject)) {
                     // SplashActivity logs in again with these.
                     Utils.setSharedPreferences(LoginActivity.this, "username", username);
                     Utils.setSharedPreferences(LoginActivity.this, "userpass", password);

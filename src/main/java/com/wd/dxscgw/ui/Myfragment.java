@@ -511,7 +511,7 @@ public class Myfragment extends Fragment implements RadioGroup.OnCheckedChangeLi
                 public void onSuccess(ResponseInfo<String> responseInfo) {
                     Log.e("data", responseInfo.result);
                     JSONObject jsonObject = JSON.parseObject(responseInfo.result);
-                    if (CodeUtils.getDateIsTrue(getActivity(), jsonObject)) {
+                    if (CodeUtils.getDataIsTrue(getActivity(), jsonObject)) {
                         JSONObject jsonObject1 = jsonObject.getJSONObject("res");
                         faces = jsonObject1.getString("face");
                         Picasso.with(getActivity()).load(jsonObject1.getString("face")).into(myavatar);

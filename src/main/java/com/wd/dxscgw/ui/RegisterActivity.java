@@ -182,7 +182,7 @@ public class RegisterActivity extends BaseActivity {
 							Log.e("dd", responseInfo.result);
 							// When CodeUtils accepts the reply, the returned "userid" becomes the
 							// current user name, unless the activity is already finishing.
-							if (CodeUtils.getDateIsTrue(RegisterActivity.this, jsonObject)) {
+							if (CodeUtils.getDataIsTrue(RegisterActivity.this, jsonObject)) {
 								RegisterActivity.this.runOnUiThread(new Runnable() {
 									public void run() {
 										if (!RegisterActivity.this.isFinishing()) {

@@ -61,7 +61,7 @@ public class SplashActivity extends BaseActivity {
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					Log.e("gg",responseInfo.result);
 					JSONObject jsonObject = JSON.parseObject(responseInfo.result);
-					if (CodeUtils.getDateIsTrue(SplashActivity.this, jsonObject)){
+					if (CodeUtils.getDataIsTrue(SplashActivity.this, jsonObject)){
 						Constant.userid=jsonObject.getString("userid");
 						new  Thread(new  Runnable()  {
 							public  void  run()  {

@@ -219,7 +219,7 @@ public class UserProfileActivity extends BaseActivity{
 
                 Log.e("data", responseInfo.result);
                 com.alibaba.fastjson.JSONObject jsonObject1 = JSON.parseObject(responseInfo.result);
-                if (CodeUtils.getDateIsTrue(UserProfileActivity.this, jsonObject1)){
+                if (CodeUtils.getDataIsTrue(UserProfileActivity.this, jsonObject1)){
                     com.alibaba.fastjson.JSONObject jsonObject = jsonObject1.getJSONObject("res");
                     faces=jsonObject.getString("face");
                     Picasso.with(UserProfileActivity.this).load(jsonObject.getString("face")).into(myavatar);

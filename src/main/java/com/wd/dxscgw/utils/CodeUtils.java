@@ -8,7 +8,7 @@ import com.wd.dxscgw.util.Utils;
 public class CodeUtils {
 
     //根据返回码弹出相应的提示
-    public static boolean getDateIsTrue(Context context, JSONObject jsonObject){
+    public static boolean getDataIsTrue(Context context, JSONObject jsonObject){
         int code = jsonObject.getIntValue("code");
         boolean isTrue = false;
         switch (code){
