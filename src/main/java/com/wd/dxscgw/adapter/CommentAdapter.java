@@ -14,22 +14,22 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists a post's comments as name, content and time rows, showing at most five when istrue is set.
+ * Lists a post's comments as name, content and time rows, showing at most five when capped is set.
  */
 public class CommentAdapter extends BaseAdapter {
 
     private Context context;
     List<Freshtingdata> list = new ArrayList<>();
-    boolean istrue ;
+    boolean capped ;
     public CommentAdapter(Context context) {
         this.context = context;
-        istrue = true ;
+        capped = true ;
     }
 
-    public CommentAdapter(Context context,List<Freshtingdata>  list,boolean b) {
+    public CommentAdapter(Context context,List<Freshtingdata>  list,boolean capped) {
         this.list = list;
         this.context = context;
-        istrue = b ;
+        this.capped = capped ;
     }
 
     /**
@@ -44,8 +44,8 @@ public class CommentAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // With istrue set, 8 comments give 5 rows and 3 give 3. Otherwise every item is shown.
-        return istrue?(list.size()> 5?5:list.size()):list.size();
+        // With capped set, 8 comments give 5 rows and 3 give 3. Otherwise every item is shown.
+        return capped?(list.size()> 5?5:list.size()):list.size();
     }
 
     @Override

@@ -39,7 +39,7 @@ import java.util.List;
 
 /**
  * Lists fresh-thing posts and lets the user publish one. The list can be reloaded by pulling down,
- * by paging, or on resume when istrue is set.
+ * by paging, or on resume when needsReload is set.
  */
 public class FreshThingsActivity extends BaseActivity implements Wddlistview.OnRefreshListener, XListView.IXListViewListener {
 	private Wddlistview listView;
@@ -51,7 +51,7 @@ public class FreshThingsActivity extends BaseActivity implements Wddlistview.OnR
 	/**
 	 * When this is true, the next onResume reloads page 1 once and then clears it.
 	 */
-	public static boolean istrue = false;
+	public static boolean needsReload = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -235,8 +235,8 @@ public class FreshThingsActivity extends BaseActivity implements Wddlistview.OnR
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (istrue) {
-			istrue = false;
+		if (needsReload) {
+			needsReload = false;
 			page = 1;
 			// The header is shown at once. The reload and hiding the header follow two seconds
 			// later.

@@ -138,7 +138,7 @@ public class FreshThingsDetails extends BaseActivity {
                             // button again.
                             comment_content.setText("");
                             getcomment(freshtingdata.getId());//重新获取评论数据
-                            FreshThingsActivity.istrue = true;
+                            FreshThingsActivity.needsReload = true;
 
                         } else {
                             Utils.myToast(FreshThingsDetails.this, "评论失败！");
@@ -191,7 +191,7 @@ public class FreshThingsDetails extends BaseActivity {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 if (JSON.parseObject(responseInfo.result).getIntValue("code") == 200) {
-                    FreshThingsActivity.istrue = true;
+                    FreshThingsActivity.needsReload = true;
                     // One request serves both like and unlike. The icon, the count and zan_state
                     // flip only after a 200 reply, and zan_state decides the direction of the next
                     // click.
