@@ -38,8 +38,7 @@ public class CommentAdapter extends BaseAdapter {
      */
     public CommentAdapter setdata(List<Freshtingdata> lis)
     {
-        CommentAdapter ca= new CommentAdapter(context,lis,true);
-        return  ca ;
+        return new CommentAdapter(context,lis,true);
     }
 
     @Override

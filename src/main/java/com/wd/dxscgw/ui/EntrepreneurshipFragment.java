@@ -361,7 +361,7 @@ public class EntrepreneurshipFragment extends Fragment implements XListView.IXLi
             params.addBodyParameter("key", key);
         }
         params.addBodyParameter("page", page + "");
-        params.addBodyParameter("catid", cateid + "");
+        params.addBodyParameter("catid", cateid);
         final String type = (url.equals(Url.query) ? "query_" : "") + page_type;
         new HttpUtils().send(HttpRequest.HttpMethod.POST, url,
                 params, new RequestCallBack<String>() {

@@ -277,7 +277,7 @@ public class ExaminationFragment extends Fragment implements XListView.IXListVie
 		if (key != null)
 			params.addBodyParameter("key", key);
 		params.addBodyParameter("page", page + "");
-		params.addBodyParameter("catid", cateid + "");
+		params.addBodyParameter("catid", cateid);
 		final String type = (url.equals(Url.query) ? "query_" : "") + page_type;
 		new HttpUtils().send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 			@Override

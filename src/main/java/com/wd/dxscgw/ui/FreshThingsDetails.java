@@ -42,15 +42,15 @@ public class FreshThingsDetails extends BaseActivity {
     public MylistView comment_listview;
     Freshtingdata freshtingdata;
 
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.freshthing_detail_layout);
 
         ((TextView) findViewById(R.id.title)).setText("详情");
 
         initview();
         //android 点击空白区域关闭键盘
-        manager = ((InputMethodManager) this.getSystemService(this.INPUT_METHOD_SERVICE));
+        manager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         comment_listview.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

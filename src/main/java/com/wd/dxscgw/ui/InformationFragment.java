@@ -467,7 +467,7 @@ public class InformationFragment extends Fragment implements XListView.IXListVie
             params.addBodyParameter("key", str);
         }
         params.addBodyParameter("page", page + "");
-        params.addBodyParameter("catid", cateid + "");
+        params.addBodyParameter("catid", cateid);
         final String type = (url.equals(Url.query) ? "query_" : "") + page_type;
         new HttpUtils().send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
             @Override

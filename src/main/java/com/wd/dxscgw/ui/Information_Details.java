@@ -268,8 +268,8 @@ public class Information_Details extends BaseActivity implements View.OnClickLis
                         btn_z.setImageDrawable(getResources().getDrawable(R.drawable.zan_pressed));
                     }
                     z_num.setText(jsonObject.getString("zan_number"));
-                    ((TextView) findViewById(R.id.p_num)).setText(jsonObject.getString("comment_number"));
-                    ((TextView) findViewById(R.id.f_num)).setText(jsonObject.getString("share_number"));
+                    p_num.setText(jsonObject.getString("comment_number"));
+                    f_num.setText(jsonObject.getString("share_number"));
                     title = jsonObject.getString("title");
                     desc = jsonObject.getString("description");
                 }

@@ -534,10 +534,9 @@ public class Myfragment extends Fragment implements RadioGroup.OnCheckedChangeLi
                             showaddress2.setVisibility(View.VISIBLE);
                             isshowtime.setVisibility(View.VISIBLE);
                             if (!jsonObject1.getString("address_sheng").equals("未填写")) {
-                                // The bound of 35 assumes R.array.province has 35 entries, in the
-                                // same order as cities. If the province is not found, no spinner
-                                // is moved.
-                                for (int i = 0; i < 35; i++) {
+                                // R.array.province holds a province for each of cities, in the
+                                // same order. If the province is not found, no spinner is moved.
+                                for (int i = 0; i < cities.length; i++) {
                                     if (jsonObject1.getString("address_sheng").equals(getResources().getStringArray(R.array.province)[i])) {
                                         spinner.setSelection(i, true);
                                         String[] ll = getResources().getStringArray(cities[i]);

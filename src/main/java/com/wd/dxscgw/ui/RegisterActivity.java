@@ -41,7 +41,7 @@ public class RegisterActivity extends BaseActivity {
 	private int index = 60;
 	private Handler handler = new Handler() {
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == 1) {
 				((Button) findViewById(R.id.btn_code)).setText(index + "秒");

@@ -32,11 +32,11 @@ public class SplashActivity extends BaseActivity {
 	private RelativeLayout rootLayout;
 	private static final int sleepTime = 2000;
 	@Override
-	protected void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.em_activity_splash);
 		w = getWindow().getWindowManager().getDefaultDisplay().getWidth();
 		h = getWindow().getWindowManager().getDefaultDisplay().getHeight();
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		Constant.width= getWindow().getWindowManager().getDefaultDisplay().getWidth();
 		Constant.height=getWindow().getWindowManager().getDefaultDisplay().getHeight();
 		rootLayout = (RelativeLayout) findViewById(R.id.splash_root);
@@ -50,13 +50,12 @@ public class SplashActivity extends BaseActivity {
 	protected void onStart() {
 		super.onStart();
 		//得到sharedpreferences文件；
-		final SharedPreferences sharedPreferences = getSharedPreferences("dxscgw", 0);
+		final SharedPreferences sharedPreferences = getSharedPreferences("dxscgw", MODE_PRIVATE);
 		if(sharedPreferences.getString("userpass","").length()!=0&&sharedPreferences.getString("username","").length()!=0){
 			RequestParams p = new RequestParams();
 			p.addBodyParameter("mobile",sharedPreferences.getString("username",""));
 			p.addBodyParameter("password",sharedPreferences.getString("userpass",""));
-			HttpUtils httpUtils = new HttpUtils();
-			httpUtils.send(HttpRequest.HttpMethod.POST, Url.login, p, new RequestCallBack<String>() {
+			new HttpUtils().send(HttpRequest.HttpMethod.POST, Url.login, p, new RequestCallBack<String>() {
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					Log.e("gg",responseInfo.result);

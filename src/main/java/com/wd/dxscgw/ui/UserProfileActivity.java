@@ -212,15 +212,14 @@ public class UserProfileActivity extends BaseActivity{
     public void getdata(final String userid){
         RequestParams params = new RequestParams();
         params.addBodyParameter("userid",userid);
-        HttpUtils httpUtils1 = new HttpUtils();
-        httpUtils1.send(HttpRequest.HttpMethod.POST, Url.mydata, params, new RequestCallBack<String>() {
+        new HttpUtils().send(HttpRequest.HttpMethod.POST, Url.mydata, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
 
                 Log.e("data", responseInfo.result);
-                com.alibaba.fastjson.JSONObject jsonObject1 = JSON.parseObject(responseInfo.result);
+                JSONObject jsonObject1 = JSON.parseObject(responseInfo.result);
                 if (CodeUtils.getDataIsTrue(UserProfileActivity.this, jsonObject1)){
-                    com.alibaba.fastjson.JSONObject jsonObject = jsonObject1.getJSONObject("res");
+                    JSONObject jsonObject = jsonObject1.getJSONObject("res");
                     faces=jsonObject.getString("face");
                     Picasso.with(UserProfileActivity.this).load(jsonObject.getString("face")).into(myavatar);
                     if (!Constant.userid.equals(userid)) {
@@ -243,7 +242,7 @@ public class UserProfileActivity extends BaseActivity{
                         showaddress2.setVisibility(View.VISIBLE);
                         isshowtime.setVisibility(View.VISIBLE);
                         if (!jsonObject.getString("address_sheng").equals("未填写")) {
-                            for (int i = 0; i < 35; i++) {
+                            for (int i = 0; i < cities.length; i++) {
                                 //对省级地址进行此对比，获得自己所在的省份
                                 if (jsonObject.getString("address_sheng").equals(getResources().getStringArray(R.array.province)[i])) {
                                     spinner.setSelection(i,true);

@@ -33,22 +33,22 @@ public class Utils {
      * Preferences live in the "dxscgw" file that SplashActivity reads. Unset reads as "".
      */
     public static String getSharedPreferences(Context context, String key) {
-        return context.getSharedPreferences("dxscgw", 0).getString(key, "");
+        return context.getSharedPreferences("dxscgw", Context.MODE_PRIVATE).getString(key, "");
     }
 
     public static void setSharedPreferences(Context context, String key, String value) {
-        context.getSharedPreferences("dxscgw", 0).edit().putString(key, value).commit();
+        context.getSharedPreferences("dxscgw", Context.MODE_PRIVATE).edit().putString(key, value).commit();
     }
 
     public static void setSharedPreferences(Context context, String key, int value) {
-        context.getSharedPreferences("dxscgw", 0).edit().putInt(key, value).commit();
+        context.getSharedPreferences("dxscgw", Context.MODE_PRIVATE).edit().putInt(key, value).commit();
     }
 
     /**
      * Unset reads as 0.
      */
     public static int getintSharedPreferences(Context context, String key) {
-        return context.getSharedPreferences("dxscgw", 0).getInt(key, 0);
+        return context.getSharedPreferences("dxscgw", Context.MODE_PRIVATE).getInt(key, 0);
     }
 
     //嵌套的列表显示全部行
