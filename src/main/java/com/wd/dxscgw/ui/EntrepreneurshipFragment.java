@@ -162,7 +162,7 @@ public class EntrepreneurshipFragment extends Fragment implements XListView.IXLi
         // Resumes from the saved page of the current tab, or of its search while one is shown. A
         // value of 0 means nothing is saved, so the key is seeded with 1 and the request below
         // asks for page 2.
-        String type = (url.equals(Url.query) ? "query_" : "") + page_type;
+        String type = pageKey(url);
         if (Utils.getintSharedPreferences(getActivity(), type) != 0) {
             page = Utils.getintSharedPreferences(getActivity(), type);
         } else {
@@ -286,6 +286,14 @@ public class EntrepreneurshipFragment extends Fragment implements XListView.IXLi
      */
     String page_type = "page_2_1";
 
+    /**
+     * The key of the saved page for a request to url: the tab's own, or its search's for
+     * Url.query. The reply saves the page under it and load more reads it back.
+     */
+    private String pageKey(String url) {
+        return (url.equals(Url.query) ? "query_" : "") + page_type;
+    }
+
     private void setbtnbg(int i) {
         if (i == 1) {
             page_type = "page_2_1";
@@ -362,7 +370,7 @@ public class EntrepreneurshipFragment extends Fragment implements XListView.IXLi
         }
         params.addBodyParameter("page", page + "");
         params.addBodyParameter("catid", cateid);
-        final String type = (url.equals(Url.query) ? "query_" : "") + page_type;
+        final String type = pageKey(url);
         new HttpUtils().send(HttpRequest.HttpMethod.POST, url,
                 params, new RequestCallBack<String>() {
                     @Override

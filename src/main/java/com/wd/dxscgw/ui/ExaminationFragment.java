@@ -59,6 +59,14 @@ public class ExaminationFragment extends Fragment implements XListView.IXListVie
 	 */
 	String page_type = "page_3_1";
 
+	/**
+	 * The key of the saved page for a request to url: the tab's own, or its search's for
+	 * Url.query. The reply saves the page under it and load more reads it back.
+	 */
+	private String pageKey(String url) {
+		return (url.equals(Url.query) ? "query_" : "") + page_type;
+	}
+
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -149,7 +157,7 @@ public class ExaminationFragment extends Fragment implements XListView.IXListVie
 		// Resumes from the stored page for the current tab, or for its search while one is shown.
 		// A stored 0 counts as none, so 1 is written. After the increment, the first load-more
 		// asks for page 2.
-		String type = (url.equals(Url.query) ? "query_" : "") + page_type;
+		String type = pageKey(url);
 		if (Utils.getintSharedPreferences(getActivity(), type) != 0) {
 			page = Utils.getintSharedPreferences(getActivity(), type);
 		} else {
@@ -278,7 +286,7 @@ public class ExaminationFragment extends Fragment implements XListView.IXListVie
 			params.addBodyParameter("key", key);
 		params.addBodyParameter("page", page + "");
 		params.addBodyParameter("catid", cateid);
-		final String type = (url.equals(Url.query) ? "query_" : "") + page_type;
+		final String type = pageKey(url);
 		new HttpUtils().send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

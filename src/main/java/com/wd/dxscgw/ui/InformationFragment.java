@@ -144,7 +144,7 @@ public class InformationFragment extends Fragment implements XListView.IXListVie
             public void onLoadingMore() {
                 // Unlike onLoadMore, the else branch does not reset page, so an unset entry
                 // continues from the current field value before incrementing.
-                String type = (url.equals(Url.query) ? "query_" : "") + page_type;
+                String type = pageKey(url);
                 if (Utils.getintSharedPreferences(getActivity(), type)!=0){
                     page = Utils.getintSharedPreferences(getActivity(), type);
                 }else{
@@ -219,7 +219,7 @@ public class InformationFragment extends Fragment implements XListView.IXListVie
     public void onLoadMore() {
         // Resumes from the page saved for the current tab, or for its search while one is shown,
         // treating 0 as unset. Example: saved 3 means this requests page 4.
-        String type = (url.equals(Url.query) ? "query_" : "") + page_type;
+        String type = pageKey(url);
         if (Utils.getintSharedPreferences(getActivity(), type)!=0){
             page = Utils.getintSharedPreferences(getActivity(), type);
         }else{
@@ -377,6 +377,14 @@ public class InformationFragment extends Fragment implements XListView.IXListVie
      * setbtnbg picks it. The first view is the seventh tab's list.
      */
     String page_type="page_7";
+
+    /**
+     * The key of the saved page for a request to url: the tab's own, or its search's for
+     * Url.query. The reply saves the page under it and load more reads it back.
+     */
+    private String pageKey(String url) {
+        return (url.equals(Url.query) ? "query_" : "") + page_type;
+    }
     /**
      * Highlights only the chosen tab, selects its preference key and restores its saved page.
      */
@@ -468,7 +476,7 @@ public class InformationFragment extends Fragment implements XListView.IXListVie
         }
         params.addBodyParameter("page", page + "");
         params.addBodyParameter("catid", cateid);
-        final String type = (url.equals(Url.query) ? "query_" : "") + page_type;
+        final String type = pageKey(url);
         new HttpUtils().send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
